@@ -1,0 +1,7 @@
+package com.obdenix.sab.db;
+
+public interface IRowCallbackHandler {
+
+    public void processRow(Object rs);
+
+}

@@ -1,0 +1,21 @@
+package com.obdenix.sab.usermgr.event;
+
+import com.obdenix.sab.event.IApplicationEvent;
+import com.obdenix.sab.usermgr.IUser;
+
+/**
+ * 用户登出后事件
+ *
+ */
+public class UserAfterLogoffEvent implements IApplicationEvent {
+	private UserEventBean userEventBean;
+
+	public UserAfterLogoffEvent(IUser user) {
+		userEventBean = new UserEventBean(user.getUserId(), user.getName(), user.getPassword());
+	}
+
+	@Override
+	public Object getEventObject() {
+		return userEventBean;
+	}
+}

@@ -1,0 +1,70 @@
+package com.obdenix.sab.utils.meminfo;
+
+import java.util.TimerTask;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.InitializingBean;
+
+/**
+ * 定时记录内存状态
+ */
+public class MemMonitorService extends TimerTask implements InitializingBean {
+    private static final Logger LOGGER = Logger.getLogger(MemMonitorService.class);
+    private int startupDelayMinutes = 1;
+    private int loopDelaySeconds = 15;
+    private IMemInfoDao memInfoDao;
+    private Thread daemonThread ;
+    
+    /**
+     * Spring calls this after wiring; the task then runs on its own thread and is never scheduled
+     * on a Timer.
+     */
+    public void afterPropertiesSet() throws Exception {
+        daemonThread = new Thread(this);
+        daemonThread.start();
+    }
+    
+    public void setStartupDelayMinutes(int startupDelayMinutes) {
+        this.startupDelayMinutes = startupDelayMinutes;
+    }
+
+    public void setLoopDelaySeconds(int loopDelaySeconds) {
+        this.loopDelaySeconds = loopDelaySeconds;
+    }
+
+    public void setMemInfoDao(IMemInfoDao memInfoDao) {
+        this.memInfoDao = memInfoDao;
+    }
+    
+    public void run() {
+        try {
+            // With the defaults, the first sample comes after 1 minute (1*60*1000 ms), then one
+            // every 15 seconds.
+            Thread.sleep(startupDelayMinutes*60*1000);
+        } catch (InterruptedException e) {
+            return;
+        }
+        
+        while (true) {
+            MemInfo mem = new MemInfo(true);
+            LOGGER.info(mem.toString());
+            // Without a DAO, samples are only logged.
+            if (memInfoDao != null) {
+                // A stored sample with the same date and second is replaced by the new one.
+                MemInfo _t = memInfoDao.get(mem.getMemDate(), mem.getMemTime());
+                if (_t != null)
+                    memInfoDao.delete(_t);
+                memInfoDao.save(mem);
+            }
+            
+            try {
+                // An interrupt during either sleep ends the thread; the loop has no other exit.
+                Thread.sleep(loopDelaySeconds * 1000);
+            } catch (InterruptedException e) {
+                LOGGER.debug("内存检查线程结束");
+                return;
+            }
+        }
+    }
+    
+}
