@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.sun.image.codec.jpeg.JPEGImageEncoder, which JDK 7 and later no longer ship.
+ * Only the member Charts calls; the writing is handed on to javax.imageio.
+ */
+package com.sun.image.codec.jpeg;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+
+public class JPEGImageEncoder {
+    private final OutputStream out;
+
+    JPEGImageEncoder(OutputStream out) {
+        this.out = out;
+    }
+
+    public void encode(BufferedImage image) throws IOException {
+        if (!ImageIO.write(image, "jpeg", out)) {
+            throw new IOException("no JPEG writer");
+        }
+    }
+}
