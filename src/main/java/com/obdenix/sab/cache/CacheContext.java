@@ -477,7 +477,7 @@ public class CacheContext {
 	// ******************* 以下方法为提供给CacheContext的外部用户使用 **********************
 	//--------------------------------------------------------------------------
 	public static void setInitList(List initList) {
-		  
+		CacheContext.initList = initList;
 	}
 
 	public static void setDbDataSource(DataSource dbDataSource) {
