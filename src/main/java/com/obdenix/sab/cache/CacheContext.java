@@ -43,10 +43,6 @@ public class CacheContext {
 		// before the meta table is created.
 		if(fileName==null||fileName.length()==0) fileName = DEFAULT_CONFIG_FILE;
 		List initList = CacheConfig.loadInitListFromFile(fileName);
-		
-		// The meta table must exist before load, because each successful initializer inserts a row
-		// into it. If it already exists, the create error is only logged.
-		createMetaTable();
 		load(initList);
 	}
 
@@ -69,7 +65,6 @@ public class CacheContext {
 			File cachFolder = new File(fileUrl.toString().substring(5));
 			if(cachFolder.exists()){
 				List initList = CacheConfig.loadInitListFromDir(folderName);
-				createMetaTable();
 				load(initList);
 			}else{
 				logger.info("CacheFolder Path Not Exists:"+cachFolder.getAbsolutePath());
@@ -103,6 +98,9 @@ public class CacheContext {
 			throw new CacheException("Cannot get Connection from DataSource", sqle);
 		}
 		
+		// The meta table must exist before loading, because each successful initializer inserts a
+		// row into it. If it already exists, the create error is only logged.
+		createMetaTable();
 		// Set before anything is loaded, so later load calls return early even if every table
 		// failed. Use reload to try again.
 		isLoaded = true;
