@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obdenix.sab.annotation.Cacheable;
-import com.opensymphony.oscache.base.Cache;
 import com.obdenix.sab.annotation.PeriodCacheable;
+import com.opensymphony.oscache.base.Cache;
 
 import java.util.Date;
 import java.util.Iterator;
