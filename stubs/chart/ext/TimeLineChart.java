@@ -2,7 +2,8 @@
  * Stand-in for chart.ext.TimeLineChart, a commercial chart renderer that cannot be had.
  * It has only the members Charts calls: it keeps what it is told, and getImage draws the
  * background, the title and each series' "time|value" plots as lines scaled into the time span
- * and value range it was given, with a series' highlight image at each point where one is set.
+ * and value range it was given, with a series' highlight image at each point where one is set;
+ * a NaN value is a hidden point.
  */
 package chart.ext;
 
@@ -110,6 +111,9 @@ public class TimeLineChart {
                 }
                 String[] parts = plot.split("\\|");
                 double value = parts.length > 1 ? Double.parseDouble(parts[1]) : 0.0D;
+                if (Double.isNaN(value)) {
+                    continue;
+                }
                 int x = left + (int) (span > 0 ? (toMillis(format, parts[0]) - start) / span * plotWidth : 0);
                 int y = top + plotHeight - (int) (valueSpan > 0 ? (value - lowerRange) / valueSpan * plotHeight : 0);
                 if (lastX >= 0 && !Boolean.FALSE.equals(seriesLineOn.get(s))) {

@@ -1,0 +1,30 @@
+package com.obdenix.sab.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+
+public class DateConverterTest {
+	private final DateConverter converter = new DateConverter();
+
+	@Test
+	public void textBecomesDate() throws Exception {
+		Date expected = new SimpleDateFormat("yyyy-MM-dd").parse("2006-04-27");
+		assertEquals(expected, converter.convert(Date.class, " 2006-04-27 "));
+		assertEquals(expected, converter.convert(java.sql.Date.class, "2006-04-27"));
+	}
+
+	@Test
+	public void blankBadTextAndOtherTypes() {
+		assertNull(converter.convert(Date.class, "  "));
+		assertNull(converter.convert(Date.class, null));
+		String bad = "27/04/2006";
+		assertSame(bad, converter.convert(Date.class, bad));
+		assertSame("2006-04-27", converter.convert(String.class, "2006-04-27"));
+	}
+}
