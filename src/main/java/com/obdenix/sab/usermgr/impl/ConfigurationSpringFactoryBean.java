@@ -44,6 +44,7 @@ public class ConfigurationSpringFactoryBean implements FactoryBean, Initializing
 		config.setMinOnlineTime(this.minOnlineTime);
 		LOGGER.debug("密码最短长度[" + minPasswordLength + "]字节");
 		config.setMinPasswordLength(this.minPasswordLength);
+		config.setMinUserNameLength(this.minUserNameLength);
 		LOGGER.debug("密码安全级别[" + passwordLevel + "]");
 		config.setPasswordLevel(PasswordLevel.fromInt(this.passwordLevel));
 

@@ -241,6 +241,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 			//session过期，执行登出
 			LOGGER.debug("用户["+userName+"]的session超时");
 			logoff(user,onlineInfo.getClientId());
+			return;
 		}
 		int onlineMin = onlineInfo.getOnlineTime();
 		long timeStamp = (System.currentTimeMillis() - onlineInfo.getLastCheckTime().getTime())/(60*1000);
