@@ -189,7 +189,7 @@ public class Entity extends MetaBase implements Cloneable
             }
 
             if (brief != null) {
-                src = src.replaceAll("@@ENTITY_BRIEF@@", caption);
+                src = src.replaceAll("@@ENTITY_BRIEF@@", brief);
             }
 
             if (tableName != null) {
@@ -559,7 +559,7 @@ public class Entity extends MetaBase implements Cloneable
         sb.append(" FROM "+MetaDBSubsys.leftSeparator+this.getTableName()+MetaDBSubsys.rightSeparator);
 
         if ( !hasRemoveTag ) {
-            sb.append(" WHERE METADB_REMOVETAG='0' ");
+            sb.append(" WHERE "+this.METADB_REMOVE_TAG+"='0' ");
         }
         logger.debug(sb.toString());
         return sb.toString();

@@ -5,6 +5,7 @@ import com.obdenix.sab.exception.DBException;
 import com.obdenix.sab.utils.HibernateUtil;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,7 +91,20 @@ public class MetaDBSubsys extends MetaDBConfig {
       executeNonQuery(sqls,cacheSessionFactory);
   }
 	public static int executeCount(String sql,SessionFactory sf) {
-		return 0;
+		Session session = null;
+		try {
+			session = HibernateUtil.getSession(sf);
+			PreparedStatement cmdStmt = ((SessionImplementor)session).getBatcher().prepareStatement(sql);
+			ResultSet rs = cmdStmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (HibernateException he) {
+			throw new DBException("DB operator error" + he.toString(), he);
+		} catch (SQLException sqle) {
+			logger.error("error stmt:["+sql+"]");
+			throw new DBException("error stmt:["+sql+"]", sqle);
+		} finally {
+			HibernateUtil.closeSession(session);
+		}
 	}
 
 	/**
