@@ -1,0 +1,112 @@
+package com.obdenix.sab.utils;
+
+import static org.junit.Assert.*;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.sf.hibernate.Hibernate;
+import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+import net.sf.hibernate.cfg.Configuration;
+import net.sf.hibernate.type.Type;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** T4: HibernateUtil sessions with the timestamp interceptor, HibernateInquirer, SeedGenerator ids. */
+public class HibernateUtilTest implements CacheSynMsgSender, ICacheSessFactInde {
+
+	SessionFactory sf;
+	List<String> sent = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		sf = new Configuration().addXML(Stamped.MAPPING)
+				.setProperty("hibernate.dialect", "net.sf.hibernate.dialect.Oracle9Dialect")
+				.setProperty("hibernate.connection.driver_class", "org.hsqldb.jdbc.JDBCDriver")
+				.setProperty("hibernate.connection.url", "jdbc:hsqldb:mem:hibutil;sql.syntax_ora=true")
+				.setProperty("hibernate.connection.username", "SA").buildSessionFactory();
+		Session s = sf.openSession();
+		s.connection().createStatement().execute("CREATE TABLE T_SEED(NEXTID INT)");
+		s.connection().createStatement().execute(
+				"CREATE TABLE T_STAMPED(ID VARCHAR2(10) PRIMARY KEY, NAME VARCHAR2(20), CREATED DATE, UPDATED DATE)");
+		s.close();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		HibernateUtil.setInde(null);
+		HibernateUtil.setSender(null);
+		Session s = sf.openSession();
+		s.connection().createStatement().execute("SHUTDOWN");
+		s.close();
+		sf.close();
+	}
+
+	public boolean isCacheSessionFactory(SessionFactory sessionFactory) {
+		return sessionFactory == sf;
+	}
+
+	public void sendInsertMsg(Object o, Serializable id) {
+		sent.add("insert " + id);
+	}
+
+	public void sendDeleteMsg(Object o, Serializable id) {
+		sent.add("delete " + id);
+	}
+
+	public void sendUpdateMsg(Object o, Serializable id) {
+		sent.add("update " + id);
+	}
+
+	private Stamped save(Stamped st) throws Exception {
+		Session s = HibernateUtil.getSession(sf);
+		s.save(st);
+		s.flush();
+		HibernateUtil.closeSession(s);
+		return st;
+	}
+
+	@Test
+	public void interceptorFillsTimestampsAndSeedGivesIds() throws Exception {
+		Stamped a = save(new Stamped("a"));
+		assertNotNull(a.createTimestamp);
+		assertNotNull(a.updateTimestamp);
+		assertTrue(a.id, a.id.matches("00000000\\d\\d"));
+		assertTrue(save(new Stamped("b")).id.matches("00000001\\d\\d"));
+		assertTrue(sent.isEmpty());
+	}
+
+	@Test
+	public void cacheSessionsSendMessages() throws Exception {
+		HibernateUtil.setInde(this);
+		HibernateUtil.setSender(this);
+		Stamped a = save(new Stamped("a"));
+		Session s = HibernateUtil.getSession(sf);
+		Stamped loaded = (Stamped) s.load(Stamped.class, a.id);
+		loaded.name = "a2";
+		s.flush();
+		s.delete(loaded);
+		s.flush();
+		HibernateUtil.closeSession(s);
+		assertEquals(Arrays.asList("insert " + a.id, "update " + a.id, "delete " + a.id), sent);
+	}
+
+	@Test
+	public void inquirerLimitsRowsAndBindsParameters() throws Exception {
+		save(new Stamped("a"));
+		save(new Stamped("b"));
+		HibernateInquirer<Stamped> q = new HibernateInquirer<Stamped>(sf);
+		assertEquals(2, q.find("from Stamped").size());
+		q.setMaxRows(1);
+		assertEquals(1, q.find("from Stamped").size());
+		q.setMaxRows(0);
+		assertEquals("b", q.find("from Stamped s where s.name=?", "b", Hibernate.STRING).get(0).name);
+		assertEquals(0, q.find("from Stamped s where s.name=? and s.id=?", Arrays.asList("b", "x"),
+				Arrays.<Type>asList(Hibernate.STRING, Hibernate.STRING)).size());
+	}
+}
