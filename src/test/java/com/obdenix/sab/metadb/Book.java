@@ -9,9 +9,7 @@ import com.obdenix.sab.metadb.lifecycle.IMetaDBOnUpdateCallback;
 /** A MetaObject the test maps itself, as an application maps its own (table T_BOOK). */
 public class Book extends MetaObject {
 
-	static final String MAPPING = "<?xml version='1.0'?><!DOCTYPE hibernate-mapping PUBLIC "
-			+ "'-//Hibernate/Hibernate Mapping DTD 2.0//EN' 'http://hibernate.sourceforge.net/hibernate-mapping-2.0.dtd'>"
-			+ "<hibernate-mapping><class name='com.obdenix.sab.metadb.Book' table='T_BOOK' lazy='false'>"
+	static final String MAPPING = "<hibernate-mapping><class name='com.obdenix.sab.metadb.Book' table='T_BOOK' lazy='false'>"
 			+ "<id name='id' column='OBJID' type='java.lang.Integer'><generator class='com.obdenix.sab.metadb.MetaDBIDGenerator'>"
 			+ "<param name='name'>T_BOOK</param><param name='checkEntityMaxId'>true</param></generator></id>"
 			+ "<property name='title' column='TITLE' type='string'/>"
@@ -36,31 +34,13 @@ public class Book extends MetaObject {
 		_TABLE_NAME = "T_BOOK";
 	}
 
-	public String getTitle() {
-		return title;
-	}
+	public String getTitle() { return title; }
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
+	public void setTitle(String title) { this.title = title; }
 
-	public IMetaDBOnLoadCallback getOnLoadCallback() {
-		return null;
-	}
-
-	public IMetaDBOnSaveCallback getOnSaveCallback() {
-		return onSave;
-	}
-
-	public IMetaDBOnUpdateCallback getOnUpdateCallback() {
-		return null;
-	}
-
-	public IMetaDBOnRemoveCallback getOnRemoveCallback() {
-		return null;
-	}
-
-	public IMetaDBOnDeleteCallback getOnDeleteCallback() {
-		return null;
-	}
+	public IMetaDBOnLoadCallback getOnLoadCallback() { return null; }
+	public IMetaDBOnSaveCallback getOnSaveCallback() { return onSave; }
+	public IMetaDBOnUpdateCallback getOnUpdateCallback() { return null; }
+	public IMetaDBOnRemoveCallback getOnRemoveCallback() { return null; }
+	public IMetaDBOnDeleteCallback getOnDeleteCallback() { return null; }
 }

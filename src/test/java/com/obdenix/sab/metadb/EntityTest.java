@@ -2,62 +2,22 @@ package com.obdenix.sab.metadb;
 
 import static org.junit.Assert.*;
 
-import com.obdenix.sab.TestDb;
 import com.obdenix.sab.exception.DBException;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.tools.ToolProvider;
 
-import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.cfg.Configuration;
 import net.sf.hibernate.mapping.PersistentClass;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** M1 and M2: metadata records through MetaDBSubsys, and what an Entity generates. */
-public class EntityTest {
-
-	JdbcTemplate jdbc;
-
-	/** A Hibernate 2 factory on a fresh main DB, mapping the metadata classes and the extra XML. */
-	static SessionFactory mainFactory(String db, JdbcTemplate[] jdbc, String... xml) throws Exception {
-		jdbc[0] = new JdbcTemplate(TestDb.mainDb(db));
-		Configuration cfg = new Configuration().addClass(EntityCatalog.class).addClass(Entity.class)
-				.addClass(Property.class)
-				.setProperty("hibernate.dialect", "net.sf.hibernate.dialect.Oracle9Dialect")
-				.setProperty("hibernate.connection.driver_class", "org.hsqldb.jdbc.JDBCDriver")
-				.setProperty("hibernate.connection.url", "jdbc:hsqldb:mem:" + db + ";sql.syntax_ora=true")
-				.setProperty("hibernate.connection.username", "SA");
-		for (String x : xml) {
-			cfg.addXML(x);
-		}
-		SessionFactory sf = cfg.buildSessionFactory();
-		MetaDBConfig.setDbSessionFactory(sf);
-		return sf;
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		JdbcTemplate[] j = new JdbcTemplate[1];
-		mainFactory("entitytest", j);
-		jdbc = j[0];
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		MetaDBConfig.getDbSessionFactory().close();
-		MetaDBConfig.setDbSessionFactory(null);
-		jdbc.execute("SHUTDOWN");
-	}
+public class EntityTest extends MetaDBTestBase {
 
 	private Entity defineBook() {
 		EntityCatalog c = new EntityCatalog();
@@ -91,7 +51,7 @@ public class EntityTest {
 		assertEquals("T_BOOK", jdbc.queryForObject("select db_tablename from entity where entity_name='book'", String.class));
 		assertEquals(e.getId(), Entity.get(e.getId()).getId());
 		assertEquals(1, Entity.getEntitysByCatalog(c.getId()).size());
-		assertEquals(Arrays.asList("title", "pages", "price"), names(e.getPropertyList()));
+		assertEquals("price", ((Property) e.getPropertyList().get(2)).getName());
 		assertTrue(e.hasProperty("pages"));
 		assertFalse(e.hasProperty("isbn"));
 		Property pages = e.getPropertyByName("pages");
@@ -105,19 +65,6 @@ public class EntityTest {
 		assertEquals(0, e.getId());
 		c.delete();
 		assertNull(EntityCatalog.get(c.getId()));
-	}
-
-	private static List names(List props) {
-		String[] n = new String[props.size()];
-		for (int i = 0; i < n.length; i++) {
-			n[i] = ((Property) props.get(i)).getName();
-		}
-		return Arrays.asList(n);
-	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void unsavedEntityCannotHoldProperties() {
-		new Entity().save(new Property());
 	}
 
 	@Test

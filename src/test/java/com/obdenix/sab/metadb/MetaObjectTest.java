@@ -9,33 +9,25 @@ import com.obdenix.sab.metadb.lifecycle.IMetaDBOnSaveCallback;
 import java.util.Arrays;
 import java.util.List;
 
-import net.sf.hibernate.SessionFactory;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** M3: a mapped MetaObject subclass stored through MetaDBSubsys, with ids from ENTITYCONFIG. */
-public class MetaObjectTest {
+public class MetaObjectTest extends MetaDBTestBase {
 
-	JdbcTemplate jdbc;
-	SessionFactory sf;
+	protected String mapping() {
+		return Book.MAPPING;
+	}
 
 	@Before
-	public void setUp() throws Exception {
-		JdbcTemplate[] j = new JdbcTemplate[1];
-		sf = EntityTest.mainFactory("metaobjecttest", j, Book.MAPPING);
-		jdbc = j[0];
+	public void createTable() {
 		jdbc.execute(Book.TABLE);
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void resetCallback() {
 		Book.onSave = null;
-		sf.close();
-		MetaDBConfig.setDbSessionFactory(null);
-		jdbc.execute("SHUTDOWN");
 	}
 
 	private Book book(String title) {
@@ -69,7 +61,10 @@ public class MetaObjectTest {
 		Book c = new Book();
 		c.setTitle("c");
 		c.insert("u1", 7);
-		assertEquals("c", ((Book) new Book().load(7, "u1")).getTitle());
+		Entity e = new Entity();
+		e.setClassName(Book.class.getName());
+		assertEquals("c", ((Book) e.getObjectInstance(7)).getTitle());
+		assertNull(new Book().load(3, "u1"));
 	}
 
 	@Test

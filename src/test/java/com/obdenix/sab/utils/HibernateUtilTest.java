@@ -2,6 +2,8 @@ package com.obdenix.sab.utils;
 
 import static org.junit.Assert.*;
 
+import com.obdenix.sab.metadb.MetaDBTestBase;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,7 +12,6 @@ import java.util.List;
 import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
-import net.sf.hibernate.cfg.Configuration;
 import net.sf.hibernate.type.Type;
 
 import org.junit.After;
@@ -18,33 +19,24 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** T4: HibernateUtil sessions with the timestamp interceptor, HibernateInquirer, SeedGenerator ids. */
-public class HibernateUtilTest implements CacheSynMsgSender, ICacheSessFactInde {
+public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSender, ICacheSessFactInde {
 
-	SessionFactory sf;
 	List<String> sent = new ArrayList<String>();
 
+	protected String mapping() {
+		return Stamped.MAPPING;
+	}
+
 	@Before
-	public void setUp() throws Exception {
-		sf = new Configuration().addXML(Stamped.MAPPING)
-				.setProperty("hibernate.dialect", "net.sf.hibernate.dialect.Oracle9Dialect")
-				.setProperty("hibernate.connection.driver_class", "org.hsqldb.jdbc.JDBCDriver")
-				.setProperty("hibernate.connection.url", "jdbc:hsqldb:mem:hibutil;sql.syntax_ora=true")
-				.setProperty("hibernate.connection.username", "SA").buildSessionFactory();
-		Session s = sf.openSession();
-		s.connection().createStatement().execute("CREATE TABLE T_SEED(NEXTID INT)");
-		s.connection().createStatement().execute(
-				"CREATE TABLE T_STAMPED(ID VARCHAR2(10) PRIMARY KEY, NAME VARCHAR2(20), CREATED DATE, UPDATED DATE)");
-		s.close();
+	public void createTables() {
+		jdbc.execute("CREATE TABLE T_SEED(NEXTID INT)");
+		jdbc.execute("CREATE TABLE T_STAMPED(ID VARCHAR2(10) PRIMARY KEY, NAME VARCHAR2(20), CREATED DATE, UPDATED DATE)");
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void resetHibernateUtil() {
 		HibernateUtil.setInde(null);
 		HibernateUtil.setSender(null);
-		Session s = sf.openSession();
-		s.connection().createStatement().execute("SHUTDOWN");
-		s.close();
-		sf.close();
 	}
 
 	public boolean isCacheSessionFactory(SessionFactory sessionFactory) {

@@ -5,9 +5,7 @@ import java.util.Date;
 /** A class the T4 tests map with Hibernate 2: a SeedGenerator id and the two timestamps. */
 public class Stamped {
 
-	static final String MAPPING = "<?xml version='1.0'?><!DOCTYPE hibernate-mapping PUBLIC "
-			+ "'-//Hibernate/Hibernate Mapping DTD 2.0//EN' 'http://hibernate.sourceforge.net/hibernate-mapping-2.0.dtd'>"
-			+ "<hibernate-mapping default-access='field'><class name='com.obdenix.sab.utils.Stamped' table='T_STAMPED'>"
+	static final String MAPPING = "<hibernate-mapping default-access='field'><class name='com.obdenix.sab.utils.Stamped' table='T_STAMPED'>"
 			+ "<id name='id' column='ID' type='string'><generator class='com.obdenix.sab.utils.SeedGenerator'>"
 			+ "<param name='tableName'>T_SEED</param></generator></id>"
 			+ "<property name='name' column='NAME' type='string'/>"

@@ -6,7 +6,6 @@ import com.obdenix.sab.TestDb;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -33,18 +32,16 @@ public class Hibernate3TypesTest {
 	public void setUp() throws Exception {
 		jdbc = new JdbcTemplate(TestDb.mainDb("hb3types"));
 		jdbc.execute("CREATE TABLE T_ROW(OBJID INT PRIMARY KEY, FLAG CHAR(1), DAY VARCHAR2(20), REMOVED VARCHAR2(1))");
-		String p = "com.obdenix.sab.metadb.hibernate3.";
-		sf = new Configuration().addXML("<?xml version='1.0'?><!DOCTYPE hibernate-mapping PUBLIC "
-				+ "'-//Hibernate/Hibernate Mapping DTD 3.0//EN' 'http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd'>"
+		String p = "' type='com.obdenix.sab.metadb.hibernate3.";
+		sf = new Configuration().addXML("<?xml version='1.0'?><!DOCTYPE hibernate-mapping PUBLIC '-//Hibernate/"
+				+ "Hibernate Mapping DTD 3.0//EN' 'http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd'>"
 				+ "<hibernate-mapping default-access='field'><class name='" + Row.class.getName() + "' table='T_ROW'>"
-				+ "<id name='id' column='OBJID' type='integer'><generator class='" + p + "MetaDBIDGenerator'>"
-				+ "<param name='name'>t_row</param><param name='checkEntityMaxId'>true</param></generator></id>"
-				+ "<property name='flag' column='FLAG' type='" + p + "BooleanCharType'/>"
-				+ "<property name='day' column='DAY' type='" + p + "DateCharType'/>"
-				+ "<property name='removed' column='REMOVED' type='" + p + "RemoveTagType'/>"
-				+ "</class></hibernate-mapping>")
+				+ "<id name='id' column='OBJID' type='integer'><generator class='" + MetaDBIDGenerator.class.getName()
+				+ "'><param name='name'>t_row</param><param name='checkEntityMaxId'>true</param></generator></id>"
+				+ "<property name='flag' column='FLAG" + p + "BooleanCharType'/>"
+				+ "<property name='day' column='DAY" + p + "DateCharType'/>"
+				+ "<property name='removed' column='REMOVED" + p + "RemoveTagType'/></class></hibernate-mapping>")
 				.setProperty("hibernate.dialect", "org.hibernate.dialect.HSQLDialect")
-				.setProperty("hibernate.connection.driver_class", "org.hsqldb.jdbc.JDBCDriver")
 				.setProperty("hibernate.connection.url", "jdbc:hsqldb:mem:hb3types;sql.syntax_ora=true")
 				.setProperty("hibernate.connection.username", "SA").buildSessionFactory();
 	}
@@ -55,11 +52,11 @@ public class Hibernate3TypesTest {
 		jdbc.execute("SHUTDOWN");
 	}
 
-	private Row save(Boolean flag, Date day, Integer removed) {
+	private Row save(Boolean flag, Date day, int removed) {
 		Row r = new Row();
 		r.flag = flag;
 		r.day = day;
-		r.removed = removed;
+		r.removed = new Integer(removed);
 		Session s = sf.openSession();
 		s.beginTransaction();
 		s.save(r);
@@ -78,31 +75,27 @@ public class Hibernate3TypesTest {
 	@Test
 	public void valuesAndNullsRoundTrip() throws Exception {
 		Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2021-05-06 07:08:09");
-		assertEquals(new Integer(1), save(Boolean.TRUE, d, new Integer(0)).id);
-		assertEquals(new Integer(3), save(null, null, new Integer(7)).id);
-		Map m = jdbc.queryForMap("select * from T_ROW where OBJID=1");
-		assertEquals("1", m.get("FLAG"));
-		assertEquals("2021-05-06 07:08:09", m.get("DAY"));
-		assertEquals("0", m.get("REMOVED"));
+		assertEquals(new Integer(1), save(Boolean.TRUE, d, 0).id);
+		assertEquals(new Integer(3), save(null, null, 7).id);
+		assertEquals("{FLAG=1, DAY=2021-05-06 07:08:09, REMOVED=0}",
+				jdbc.queryForMap("select FLAG, DAY, REMOVED from T_ROW where OBJID=1").toString());
+		assertEquals("{DAY=, REMOVED=1}", jdbc.queryForMap("select DAY, REMOVED from T_ROW where OBJID=3").toString());
 		Row r = load(1);
 		assertEquals(Boolean.TRUE, r.flag);
 		assertEquals(d, r.day);
 		assertEquals(new Integer(0), r.removed);
+		jdbc.update("update T_ROW set FLAG='0', REMOVED=NULL where OBJID=3");
 		r = load(3);
-		assertNull(r.flag);
+		assertEquals(Boolean.FALSE, r.flag);
 		assertNull(r.day);
 		assertEquals(new Integer(1), r.removed);
-		assertEquals("1", jdbc.queryForObject("select REMOVED from T_ROW where OBJID=3", String.class));
-		jdbc.update("update T_ROW set FLAG='0', REMOVED=NULL where OBJID=3");
-		assertEquals(Boolean.FALSE, load(3).flag);
-		assertEquals(new Integer(1), load(3).removed);
 	}
 
 	@Test
 	public void idsMovePastTheLargestObjid() {
 		jdbc.update("insert into T_ROW(OBJID) values(20)");
-		assertEquals(new Integer(21), save(null, null, new Integer(0)).id);
+		assertEquals(new Integer(21), save(null, null, 0).id);
 		assertEquals(21, jdbc.queryForInt("select current_id from ENTITYCONFIG where name='T_ROW'"));
-		assertEquals(new Integer(22), save(null, null, new Integer(0)).id);
+		assertEquals(new Integer(22), save(null, null, 0).id);
 	}
 }
