@@ -7,7 +7,7 @@ public abstract class AbstractDbIterator implements DbIterator {
     protected String sql;
     protected Object[] params;
     protected int pageSize;
-    protected int startPage;
+    protected int startPage = 1;
     protected IRowCallbackHandler rowCallbackHandler;
 
     public void setSql(String sql) {

@@ -43,7 +43,7 @@ public class AttachmentContentFinder implements InitializingBean,
         // 数据库中没有找到附件时，把给定路径拼接到defaultAttachmentLocation后取得文件
         if (!gotContent && storePath != null) {
             String _p = this.defaultAttachmentLocation
-                    + "\\" + storePath;
+                    + File.separator + storePath;
             File path = new File(_p);
             if (path.exists() && path.isFile()) {
                 LOGGER.info("直接通过目录取得文件：" + _p);

@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.hibernate.SessionFactory;
+import org.springframework.orm.hibernate3.HibernateTemplate;
 import org.springframework.orm.hibernate3.HibernateTransactionManager;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallbackWithoutResult;
@@ -25,6 +26,7 @@ public class HibernateIterator extends AbstractDbIterator {
             if (buffer == null) {
                 currentPage = startPage;
                 executor = new HibernateExecutor();
+                ((HibernateExecutor) executor).setHibernateTemplate(new HibernateTemplate(sessionFactory));
                 transactionTemplate = new TransactionTemplate(
                         new HibernateTransactionManager(sessionFactory));
                 transactionTemplate

@@ -1,0 +1,136 @@
+package com.obdenix.sab.db.oracle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.obdenix.sab.TestDb;
+import com.obdenix.sab.common.DataSourceHelper;
+import com.obdenix.sab.exception.OracleDataSourceException;
+
+import java.io.ByteArrayInputStream;
+import java.sql.Connection;
+
+import oraclemem.OracleMemDataSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.StaticApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+public class OracleDataSourceHelperTest {
+
+    private static OracleMemDataSource ds;
+    private static JdbcTemplate jt;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        ds = new OracleMemDataSource("lobhelper");
+        TestDb.runScript(ds, "schema.sql");
+        jt = new JdbcTemplate(ds);
+        jt.execute("CREATE TABLE DOCFILE (OBJID NUMBER(10), FILEID NUMBER(10), SUMMARY CLOB)");
+        for (int i = 1; i <= 3; i++) {
+            jt.update("INSERT INTO DOCREPORT (OBJID) VALUES (?)", new Object[]{i});
+            jt.update("INSERT INTO ATTACHMENTADDON (ID) VALUES (?)", new Object[]{i});
+            jt.update("INSERT INTO ATTACHMENT (OBJID) VALUES (?)", new Object[]{i});
+            jt.update("INSERT INTO DOCFILE (OBJID, FILEID) VALUES (1, ?)", new Object[]{i});
+        }
+    }
+
+    private static String text(int length) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < length; i++) {
+            sb.append((char) ('a' + i % 26));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void summariesSavedAndReadBackInChunks() throws Exception {
+        String summary = text(250);
+        new DocReportSummaryHelper(ds).saveSummary(1, summary);
+        new AttachmentAddonSummaryHelper(ds).saveSummary(1, "附件说明");
+        assertEquals(summary, new DocReportSummaryHelper(ds).getSummary(1));
+        assertEquals("附件说明", new AttachmentAddonSummaryHelper(ds).getSummary(1));
+        // a second save replaces the whole text
+        new DocReportSummaryHelper(ds).saveSummary(1, "short");
+        assertEquals("short", new DocReportSummaryHelper(ds).getSummary(1));
+    }
+
+    @Test
+    public void keyColumnsSelectOnlyTheirRowInNonCompatibleMode() throws Exception {
+        OracleDataSourceHelper helper = new OracleDataSourceHelper(ds);
+        helper.setCompatibleMode(false);
+        helper.saveClobContent(new String[]{"OBJID", "FILEID"}, new Object[]{1, 2}, text(120), "DOCFILE", "SUMMARY");
+        assertEquals(text(120), helper.getClobContent(2, "DOCFILE", "SUMMARY", "FILEID"));
+        assertNull(helper.getClobContent(3, "DOCFILE", "SUMMARY", "FILEID"));
+    }
+
+    @Test
+    public void contentSavedAndReadBackInBothModes() throws Exception {
+        byte[] data = new byte[1500];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        AttachmentContentHelper helper = new AttachmentContentHelper(ds);
+        for (boolean mode : new boolean[]{true, false}) {
+            helper.setCompatibleMode(mode);
+            data[0] = (byte) (mode ? 1 : 2);
+            helper.saveContent(2, new ByteArrayInputStream(data));
+            assertArrayEquals(data, helper.getContent(2).readAllBytes());
+        }
+    }
+
+    @Test
+    public void missingRowOrNullColumnGivesNull() throws Exception {
+        new DocReportSummaryHelper(ds).saveSummary(99, "nowhere");
+        new AttachmentContentHelper(ds).saveContent(99, new ByteArrayInputStream(new byte[]{1}));
+        assertNull(new DocReportSummaryHelper(ds).getSummary(99));
+        assertNull(new AttachmentContentHelper(ds).getContent(99));
+        assertNull(new DocReportSummaryHelper(ds).getSummary(3));
+        assertNull(new AttachmentContentHelper(ds).getContent(3));
+    }
+
+    @Test
+    public void dataSourceDiscovery() throws Exception {
+        DataSourceHelper.setDbDataSource(null);
+        StaticApplicationContext ctx = new StaticApplicationContext();
+        ctx.getBeanFactory().registerSingleton("orcl_ds", ds);
+        ctx.refresh();
+        new AttachmentAddonSummaryHelper(ctx).saveSummary(2, "from context");
+        assertEquals("from context", new AttachmentAddonSummaryHelper(ds).getSummary(2));
+
+        StaticApplicationContext wrong = new StaticApplicationContext();
+        wrong.getBeanFactory().registerSingleton("orcl_ds", "not a data source");
+        wrong.refresh();
+        try {
+            new DocReportSummaryHelper(wrong).discoverDataSource();
+            fail();
+        } catch (OracleDataSourceException e) {
+            assertTrue(e.getMessage().contains("orcl_ds"));
+        }
+        try {
+            new DocReportSummaryHelper().getSummary(1);
+            fail();
+        } catch (OracleDataSourceException e) {
+            assertEquals("DataSource和ApplicationContext都未设置！", e.getMessage());
+        }
+    }
+
+    @Test
+    public void directConnectionIsLeftToItsOwner() throws Exception {
+        Connection conn = ds.getConnection();
+        conn.setAutoCommit(false);
+        OracleDataSourceHelper helper = new OracleDataSourceHelper(conn);
+        helper.saveClobContent(3, "direct", "ATTACHMENTADDON", "SUMMARY", "ID");
+        assertFalse(conn.isClosed());
+        assertEquals("direct", helper.getClobContent(3, "ATTACHMENTADDON", "SUMMARY", "ID"));
+        conn.commit();
+        assertFalse(conn.isClosed());
+        conn.close();
+        assertEquals("direct", new AttachmentAddonSummaryHelper(ds).getSummary(3));
+    }
+}
