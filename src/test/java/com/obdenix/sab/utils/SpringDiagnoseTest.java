@@ -1,0 +1,21 @@
+package com.obdenix.sab.utils;
+
+import static org.junit.Assert.assertTrue;
+
+import oraclemem.OracleMemDataSource;
+
+import org.junit.Test;
+import org.springframework.context.support.StaticApplicationContext;
+
+public class SpringDiagnoseTest {
+
+    @Test
+    public void messageNamesEachDataSourceWithDriverAndUrl() throws Exception {
+        StaticApplicationContext ctx = new StaticApplicationContext();
+        ctx.getBeanFactory().registerSingleton("orcl_ds", new OracleMemDataSource("diagnose"));
+        ctx.refresh();
+        String msg = new SpringDiagnose(ctx).getDiagnoseMessage();
+        assertTrue(msg, msg.contains("<b>orcl_ds</b><br/>URL:jdbc:hsqldb:mem:diagnose"));
+        assertTrue(msg, msg.contains("DriverName:HSQL Database Engine Driver"));
+    }
+}
