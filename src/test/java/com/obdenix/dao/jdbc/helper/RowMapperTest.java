@@ -1,0 +1,160 @@
+package com.obdenix.dao.jdbc.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.obdenix.dao.domain.BaseEntity;
+import com.obdenix.dao.domain.Entity;
+import com.obdenix.dao.domain.PropertyDescription;
+import com.obdenix.sab.TestDb;
+
+import oraclemem.OracleMemDataSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.UncategorizedSQLException;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+public class RowMapperTest {
+
+    private static JdbcTemplate jt;
+
+    public static class Doc extends BaseEntity {
+        private double amount;
+        private Boolean done;
+        private String body;
+        private String missing = "kept";
+
+        public double getAmount() {
+            return amount;
+        }
+
+        @PropertyDescription(persistant = true)
+        public void setAmount(double amount) {
+            this.amount = amount;
+        }
+
+        public Boolean getDone() {
+            return done;
+        }
+
+        @PropertyDescription(persistant = true)
+        public void setDone(Boolean done) {
+            this.done = done;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        @PropertyDescription(persistant = true, columnName = "BODY_TEXT")
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public String getMissing() {
+            return missing;
+        }
+
+        @PropertyDescription(persistant = true)
+        public void setMissing(String missing) {
+            this.missing = missing;
+        }
+    }
+
+    /** 按列名小写匹配属性的普通 bean */
+    public static class Plain {
+        private int objid;
+        private double amount;
+        private String done;
+
+        public int getObjid() {
+            return objid;
+        }
+
+        public void setObjid(int objid) {
+            this.objid = objid;
+        }
+
+        public double getAmount() {
+            return amount;
+        }
+
+        public void setAmount(double amount) {
+            this.amount = amount;
+        }
+
+        public String getDone() {
+            return done;
+        }
+
+        public void setDone(String done) {
+            this.done = done;
+        }
+    }
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        OracleMemDataSource ds = new OracleMemDataSource("mappers");
+        TestDb.runScript(ds, "schema.sql");
+        jt = new JdbcTemplate(ds);
+        jt.execute("CREATE TABLE DOC (OBJID NUMBER(10), CLSID NUMBER(10), VERSION NUMBER(10), REMOVETAG CHAR(1),"
+                + " AMOUNT NUMBER(10,2), DONE CHAR(1), BODY_TEXT CLOB)");
+        jt.update("INSERT INTO DOC VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[]{7, 3, 2, "1", 12.5, "1", "正文"});
+        jt.update("INSERT INTO ENTITY (ENTITY_ID, ENTITY_NAME, DB_TABLENAME, ENTITY_DESC) VALUES (?, ?, ?, ?)",
+                new Object[]{5, "report", "DOCREPORT", "报表"});
+    }
+
+    @Test
+    public void entityRowMapperFillsEntity() {
+        Entity e = (Entity) jt.query("select * from ENTITY", new EntityRowMapper()).get(0);
+        assertEquals(5, e.getEntity_id());
+        assertEquals("report", e.getEntity_name());
+        assertEquals("DOCREPORT", e.getDb_tablename());
+        assertEquals("报表", e.getEntity_desc());
+    }
+
+    @Test
+    public void commonEntityRowMapperConvertsColumnValues() {
+        Doc d = (Doc) jt.query("select * from DOC", new CommonEntityRowMapper() {
+            public BaseEntity getObject() {
+                return new Doc();
+            }
+        }).get(0);
+        assertEquals(7, d.getId());
+        assertEquals(3, d.getClsid());
+        assertEquals(2, d.getVersion());
+        assertEquals("1", d.getRemovetag());
+        assertEquals(12.5, d.getAmount(), 0);
+        assertEquals(Boolean.TRUE, d.getDone());
+        assertEquals("正文", d.getBody());
+        assertEquals("kept", d.getMissing());
+    }
+
+    @Test
+    public void generalRowMapperNeedsAPersistentSetter() {
+        try {
+            jt.query("select * from DOC", new GeneralRowMapper() {
+                public Object getObject() {
+                    return new Plain();
+                }
+            });
+            fail();
+        } catch (UncategorizedSQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("没有指定任何属性进行数据库映射"));
+        }
+    }
+
+    @Test
+    public void baseCommonRowMapperMatchesColumnNames() {
+        Plain p = (Plain) jt.query("select OBJID, AMOUNT, DONE, BODY_TEXT from DOC", new BaseCommonRowMapper() {
+            public Object getObject() {
+                return new Plain();
+            }
+        }).get(0);
+        assertEquals(7, p.getObjid());
+        assertEquals(12.5, p.getAmount(), 0);
+        assertEquals("1", p.getDone());
+    }
+}
