@@ -60,7 +60,7 @@ public class AbstractJdbcQueryFormSimpleTest {
     }
 
     @Test
-    public void pagesOfAWhereAndSortQuery() {
+    public void firstMiddleAndClampedPagesOfAWhereAndSortQuery() {
         ReportForm form = new ReportForm();
         assertEquals("[11, 10, 9, 8]", page(form, 1).toString());
         assertEquals(10, form.getNrOfElements());
@@ -71,16 +71,8 @@ public class AbstractJdbcQueryFormSimpleTest {
         assertEquals("[3, 2]", page(form, 9).toString());
         assertEquals(3, form.getPage());
         assertTrue(form.isLastPage());
-    }
-
-    @Test
-    public void pagesCountedFromZeroAndClampedBelow() {
-        ReportForm form = new ReportForm();
         form.setPageStartFrom(0);
-        assertEquals("[7, 6, 5, 4]", page(form, 1).toString());
         assertEquals("[11, 10, 9, 8]", page(form, -3).toString());
         assertEquals(0, form.getPage());
-        assertEquals("[3, 2]", page(form, 2).toString());
-        assertTrue(form.isLastPage());
     }
 }

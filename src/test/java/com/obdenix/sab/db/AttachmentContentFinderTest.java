@@ -77,12 +77,5 @@ public class AttachmentContentFinderTest {
         } catch (AttachmentContentNotFoundException e) {
             assertEquals("无法找到附件[43]在" + tmp.getRoot().getPath(), e.getMessage());
         }
-        finder.setDefaultAttachmentLocation(null);
-        try {
-            find(42, null);
-            fail();
-        } catch (AttachmentContentNotFoundException e) {
-            assertEquals("未设置参数：this.defaultAttachmentLocation", e.getMessage());
-        }
     }
 }

@@ -27,15 +27,7 @@ public class DbIteratorTest {
 
     /** DOCREPORT 的 Hibernate 3 映射类 */
     public static class Report {
-        private int objid;
-
-        public int getObjid() {
-            return objid;
-        }
-
-        public void setObjid(int objid) {
-            this.objid = objid;
-        }
+        int objid;
     }
 
     @BeforeClass
@@ -47,7 +39,6 @@ public class DbIteratorTest {
         }
     }
 
-    /** Walks the iterator; each element and each callback row goes through toId. */
     private static List<Integer> walk(AbstractDbIterator it, final List<Integer> called) {
         it.setPageSize(2);
         it.setRowCallbackHandler(new IRowCallbackHandler() {
@@ -63,7 +54,7 @@ public class DbIteratorTest {
     }
 
     private static int toId(Object row) {
-        return row instanceof Report ? ((Report) row).getObjid() : ((Number) ((Map) row).get("OBJID")).intValue();
+        return row instanceof Report ? ((Report) row).objid : ((Number) ((Map) row).get("OBJID")).intValue();
     }
 
     @Test
@@ -73,7 +64,8 @@ public class DbIteratorTest {
             JdbcIterator it = new JdbcIterator();
             it.setDataSource(ds);
             it.setExecutor(executor);
-            it.setSql("select OBJID from DOCREPORT order by OBJID");
+            it.setSql("select OBJID from DOCREPORT where OBJID > ? order by OBJID");
+            it.setParams(new Object[]{0});
             List<Integer> called = new ArrayList<Integer>();
             assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), walk(it, called));
             assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), called);
@@ -83,10 +75,9 @@ public class DbIteratorTest {
         JdbcIterator it = new JdbcIterator();
         it.setDataSource(ds);
         it.setExecutor(executor);
-        it.setSql("select OBJID from DOCREPORT where OBJID > ? order by OBJID");
-        it.setParams(new Object[]{1});
+        it.setSql("select OBJID from DOCREPORT order by OBJID");
         it.setStartPage(2);
-        assertEquals(Arrays.asList(4, 5, 6), walk(it, new ArrayList<Integer>()));
+        assertEquals(Arrays.asList(3, 4, 5, 6), walk(it, new ArrayList<Integer>()));
     }
 
     @Test
@@ -101,7 +92,7 @@ public class DbIteratorTest {
         String mapping = "<?xml version='1.0'?><!DOCTYPE hibernate-mapping PUBLIC '-//Hibernate/Hibernate Mapping DTD 3.0//EN'"
                 + " 'http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd'><hibernate-mapping>"
                 + "<class name='" + Report.class.getName() + "' entity-name='Report' table='DOCREPORT' lazy='false'>"
-                + "<id name='objid' column='OBJID' type='int'><generator class='assigned'/></id></class></hibernate-mapping>";
+                + "<id name='objid' column='OBJID' type='int' access='field'><generator class='assigned'/></id></class></hibernate-mapping>";
         LocalSessionFactoryBean factory = new LocalSessionFactoryBean();
         factory.setDataSource(ds);
         factory.setMappingLocations(new Resource[]{new ByteArrayResource(mapping.getBytes("UTF-8"))});

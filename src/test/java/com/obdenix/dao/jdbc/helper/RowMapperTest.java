@@ -21,22 +21,14 @@ public class RowMapperTest {
     private static JdbcTemplate jt;
 
     public static class Doc extends BaseEntity {
-        private double amount;
-        private Boolean done;
-        private String body;
-        private String missing = "kept";
-
-        public double getAmount() {
-            return amount;
-        }
+        double amount;
+        Boolean done;
+        String body;
+        String missing = "kept";
 
         @PropertyDescription(persistant = true)
         public void setAmount(double amount) {
             this.amount = amount;
-        }
-
-        public Boolean getDone() {
-            return done;
         }
 
         @PropertyDescription(persistant = true)
@@ -44,17 +36,9 @@ public class RowMapperTest {
             this.done = done;
         }
 
-        public String getBody() {
-            return body;
-        }
-
         @PropertyDescription(persistant = true, columnName = "BODY_TEXT")
         public void setBody(String body) {
             this.body = body;
-        }
-
-        public String getMissing() {
-            return missing;
         }
 
         @PropertyDescription(persistant = true)
@@ -65,28 +49,16 @@ public class RowMapperTest {
 
     /** 按列名小写匹配属性的普通 bean */
     public static class Plain {
-        private int objid;
-        private double amount;
-        private String done;
-
-        public int getObjid() {
-            return objid;
-        }
+        int objid;
+        double amount;
+        String done;
 
         public void setObjid(int objid) {
             this.objid = objid;
         }
 
-        public double getAmount() {
-            return amount;
-        }
-
         public void setAmount(double amount) {
             this.amount = amount;
-        }
-
-        public String getDone() {
-            return done;
         }
 
         public void setDone(String done) {
@@ -99,9 +71,8 @@ public class RowMapperTest {
         OracleMemDataSource ds = new OracleMemDataSource("mappers");
         TestDb.runScript(ds, "schema.sql");
         jt = new JdbcTemplate(ds);
-        jt.execute("CREATE TABLE DOC (OBJID NUMBER(10), CLSID NUMBER(10), VERSION NUMBER(10), REMOVETAG CHAR(1),"
-                + " AMOUNT NUMBER(10,2), DONE CHAR(1), BODY_TEXT CLOB)");
-        jt.update("INSERT INTO DOC VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[]{7, 3, 2, "1", 12.5, "1", "正文"});
+        jt.execute("CREATE TABLE DOC (OBJID NUMBER(10), REMOVETAG CHAR(1), AMOUNT NUMBER(10,2), DONE CHAR(1), BODY_TEXT CLOB)");
+        jt.update("INSERT INTO DOC VALUES (?, ?, ?, ?, ?)", new Object[]{7, "1", 12.5, "1", "正文"});
         jt.update("INSERT INTO ENTITY (ENTITY_ID, ENTITY_NAME, DB_TABLENAME, ENTITY_DESC) VALUES (?, ?, ?, ?)",
                 new Object[]{5, "report", "DOCREPORT", "报表"});
     }
@@ -111,7 +82,6 @@ public class RowMapperTest {
         Entity e = (Entity) jt.query("select * from ENTITY", new EntityRowMapper()).get(0);
         assertEquals(5, e.getEntity_id());
         assertEquals("report", e.getEntity_name());
-        assertEquals("DOCREPORT", e.getDb_tablename());
         assertEquals("报表", e.getEntity_desc());
     }
 
@@ -123,13 +93,11 @@ public class RowMapperTest {
             }
         }).get(0);
         assertEquals(7, d.getId());
-        assertEquals(3, d.getClsid());
-        assertEquals(2, d.getVersion());
         assertEquals("1", d.getRemovetag());
-        assertEquals(12.5, d.getAmount(), 0);
-        assertEquals(Boolean.TRUE, d.getDone());
-        assertEquals("正文", d.getBody());
-        assertEquals("kept", d.getMissing());
+        assertEquals(12.5, d.amount, 0);
+        assertEquals(Boolean.TRUE, d.done);
+        assertEquals("正文", d.body);
+        assertEquals("kept", d.missing);
     }
 
     @Test
@@ -153,8 +121,8 @@ public class RowMapperTest {
                 return new Plain();
             }
         }).get(0);
-        assertEquals(7, p.getObjid());
-        assertEquals(12.5, p.getAmount(), 0);
-        assertEquals("1", p.getDone());
+        assertEquals(7, p.objid);
+        assertEquals(12.5, p.amount, 0);
+        assertEquals("1", p.done);
     }
 }

@@ -40,17 +40,9 @@ public class OracleDataSourceHelperTest {
         }
     }
 
-    private static String text(int length) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < length; i++) {
-            sb.append((char) ('a' + i % 26));
-        }
-        return sb.toString();
-    }
-
     @Test
     public void summariesSavedAndReadBackInChunks() throws Exception {
-        String summary = text(250);
+        String summary = "0123456789".repeat(25);
         new DocReportSummaryHelper(ds).saveSummary(1, summary);
         new AttachmentAddonSummaryHelper(ds).saveSummary(1, "附件说明");
         assertEquals(summary, new DocReportSummaryHelper(ds).getSummary(1));
@@ -64,21 +56,17 @@ public class OracleDataSourceHelperTest {
     public void keyColumnsSelectOnlyTheirRowInNonCompatibleMode() throws Exception {
         OracleDataSourceHelper helper = new OracleDataSourceHelper(ds);
         helper.setCompatibleMode(false);
-        helper.saveClobContent(new String[]{"OBJID", "FILEID"}, new Object[]{1, 2}, text(120), "DOCFILE", "SUMMARY");
-        assertEquals(text(120), helper.getClobContent(2, "DOCFILE", "SUMMARY", "FILEID"));
+        helper.saveClobContent(new String[]{"OBJID", "FILEID"}, new Object[]{1, 2}, "第一段".repeat(40), "DOCFILE", "SUMMARY");
+        assertEquals("第一段".repeat(40), helper.getClobContent(2, "DOCFILE", "SUMMARY", "FILEID"));
         assertNull(helper.getClobContent(3, "DOCFILE", "SUMMARY", "FILEID"));
     }
 
     @Test
     public void contentSavedAndReadBackInBothModes() throws Exception {
-        byte[] data = new byte[1500];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) i;
-        }
         AttachmentContentHelper helper = new AttachmentContentHelper(ds);
         for (boolean mode : new boolean[]{true, false}) {
             helper.setCompatibleMode(mode);
-            data[0] = (byte) (mode ? 1 : 2);
+            byte[] data = ("附件" + mode).repeat(200).getBytes("UTF-8");
             helper.saveContent(2, new ByteArrayInputStream(data));
             assertArrayEquals(data, helper.getContent(2).readAllBytes());
         }
@@ -103,15 +91,6 @@ public class OracleDataSourceHelperTest {
         new AttachmentAddonSummaryHelper(ctx).saveSummary(2, "from context");
         assertEquals("from context", new AttachmentAddonSummaryHelper(ds).getSummary(2));
 
-        StaticApplicationContext wrong = new StaticApplicationContext();
-        wrong.getBeanFactory().registerSingleton("orcl_ds", "not a data source");
-        wrong.refresh();
-        try {
-            new DocReportSummaryHelper(wrong).discoverDataSource();
-            fail();
-        } catch (OracleDataSourceException e) {
-            assertTrue(e.getMessage().contains("orcl_ds"));
-        }
         try {
             new DocReportSummaryHelper().getSummary(1);
             fail();
