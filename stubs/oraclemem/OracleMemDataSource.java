@@ -108,14 +108,13 @@ public class OracleMemDataSource extends OracleDataSource {
                 args[n] = ResultSet.TYPE_FORWARD_ONLY;
                 args[n + 1] = ResultSet.CONCUR_UPDATABLE;
                 m = Connection.class.getMethod(name, n == 0 ? new Class[]{int.class, int.class} : new Class[]{String.class, int.class, int.class});
-            } else if (target instanceof ResultSet && name.equals("getCLOB")) {
+            } else if (target instanceof ResultSet && (name.equals("getCLOB") || name.equals("getBLOB"))) {
                 ResultSet rs = (ResultSet) target;
                 int col = (Integer) args[0];
-                return rs.getString(col) == null ? null : new MemClob(rs, col);
-            } else if (target instanceof ResultSet && name.equals("getBLOB")) {
-                ResultSet rs = (ResultSet) target;
-                int col = (Integer) args[0];
-                return rs.getBytes(col) == null ? null : new MemBlob(rs, col);
+                if (rs.getObject(col) == null) {
+                    return null;
+                }
+                return name.equals("getCLOB") ? new MemClob(rs, col) : new MemBlob(rs, col);
             }
             Object r;
             try {

@@ -35,7 +35,7 @@ public class AbstractJdbcQueryFormSimpleTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        OracleMemDataSource ds = new OracleMemDataSource("queryform");
+        OracleMemDataSource ds = new OracleMemDataSource("oraqueryform");
         TestDb.runScript(ds, "schema.sql");
         jt = new JdbcTemplate(ds);
         for (int i = 1; i <= 11; i++) {

@@ -47,7 +47,7 @@ public class AttachmentContentFinderTest {
 
     @Test
     public void contentComesFromTheDatabaseFirst() throws Exception {
-        OracleMemDataSource ds = new OracleMemDataSource("finder");
+        OracleMemDataSource ds = new OracleMemDataSource("orafinder");
         TestDb.runScript(ds, "schema.sql");
         new JdbcTemplate(ds).update("INSERT INTO ATTACHMENT (OBJID) VALUES (?)", new Object[]{42});
         new AttachmentContentHelper(ds).saveContent(42, new ByteArrayInputStream("in db".getBytes("UTF-8")));

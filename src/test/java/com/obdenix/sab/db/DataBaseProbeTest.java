@@ -11,10 +11,10 @@ public class DataBaseProbeTest {
     @Test
     public void dbInfoNamesDriverAndUrl() throws Exception {
         DataBaseProbe probe = new DataBaseProbe();
-        probe.setDataSource(new OracleMemDataSource("probe"));
+        probe.setDataSource(new OracleMemDataSource("oraprobe"));
         String info = probe.getDbInfo();
         assertTrue(info, info.contains("DataSource:\tclass oraclemem.OracleMemDataSource"));
         assertTrue(info, info.contains("Driver:\tHSQL Database Engine Driver"));
-        assertTrue(info, info.contains("URL:\tjdbc:hsqldb:mem:probe"));
+        assertTrue(info, info.contains("URL:\tjdbc:hsqldb:mem:oraprobe"));
     }
 }

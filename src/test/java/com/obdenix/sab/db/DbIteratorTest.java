@@ -32,7 +32,7 @@ public class DbIteratorTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        ds = new OracleMemDataSource("iterator");
+        ds = new OracleMemDataSource("oraiterator");
         TestDb.runScript(ds, "schema.sql");
         for (int i = 1; i <= 6; i++) {
             new JdbcTemplate(ds).update("INSERT INTO DOCREPORT (OBJID) VALUES (?)", new Object[]{i});

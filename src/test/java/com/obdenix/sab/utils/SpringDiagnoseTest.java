@@ -12,10 +12,10 @@ public class SpringDiagnoseTest {
     @Test
     public void messageNamesEachDataSourceWithDriverAndUrl() throws Exception {
         StaticApplicationContext ctx = new StaticApplicationContext();
-        ctx.getBeanFactory().registerSingleton("orcl_ds", new OracleMemDataSource("diagnose"));
+        ctx.getBeanFactory().registerSingleton("orcl_ds", new OracleMemDataSource("oradiagnose"));
         ctx.refresh();
         String msg = new SpringDiagnose(ctx).getDiagnoseMessage();
-        assertTrue(msg, msg.contains("<b>orcl_ds</b><br/>URL:jdbc:hsqldb:mem:diagnose"));
+        assertTrue(msg, msg.contains("<b>orcl_ds</b><br/>URL:jdbc:hsqldb:mem:oradiagnose"));
         assertTrue(msg, msg.contains("DriverName:HSQL Database Engine Driver"));
     }
 }

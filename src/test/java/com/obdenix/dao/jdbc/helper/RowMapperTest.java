@@ -68,7 +68,7 @@ public class RowMapperTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        OracleMemDataSource ds = new OracleMemDataSource("mappers");
+        OracleMemDataSource ds = new OracleMemDataSource("oramappers");
         TestDb.runScript(ds, "schema.sql");
         jt = new JdbcTemplate(ds);
         jt.execute("CREATE TABLE DOC (OBJID NUMBER(10), REMOVETAG CHAR(1), AMOUNT NUMBER(10,2), DONE CHAR(1), BODY_TEXT CLOB)");

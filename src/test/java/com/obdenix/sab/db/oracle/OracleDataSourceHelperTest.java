@@ -28,7 +28,7 @@ public class OracleDataSourceHelperTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        ds = new OracleMemDataSource("lobhelper");
+        ds = new OracleMemDataSource("oralobhelper");
         TestDb.runScript(ds, "schema.sql");
         jt = new JdbcTemplate(ds);
         jt.execute("CREATE TABLE DOCFILE (OBJID NUMBER(10), FILEID NUMBER(10), SUMMARY CLOB)");
