@@ -178,7 +178,7 @@ public class OracleDataSourceHelper {
         if (rs instanceof OracleResultSet) {
             return (OracleResultSet) rs;
         } else if (rs instanceof DelegatingResultSet) {
-            ResultSet _rs = ((DelegatingResultSet) rs).getDelegate();
+            ResultSet _rs = ((DelegatingResultSet) rs).getInnermostDelegate();
             if (_rs != null) {
                 logger.debug("Delegate ResultSet class:" + _rs.getClass());
                 String _s = _rs.getClass().getSimpleName() + ".class";
@@ -199,7 +199,7 @@ public class OracleDataSourceHelper {
             // absent would throw NoClassDefFoundError.
             if (isTomcat()) {
                 if (rs instanceof org.apache.tomcat.dbcp.dbcp.DelegatingResultSet) {
-                    ResultSet _rs = ((org.apache.tomcat.dbcp.dbcp.DelegatingResultSet) rs).getDelegate();
+                    ResultSet _rs = ((org.apache.tomcat.dbcp.dbcp.DelegatingResultSet) rs).getInnermostDelegate();
                     if (_rs != null) {
                         logger.debug("Delegate ResultSet class:" + _rs.getClass());
                         String _s = _rs.getClass().getSimpleName() + ".class";

@@ -16,6 +16,10 @@ import java.sql.Connection;
 
 import oraclemem.OracleMemDataSource;
 
+import org.apache.commons.dbcp.DataSourceConnectionFactory;
+import org.apache.commons.dbcp.PoolableConnectionFactory;
+import org.apache.commons.dbcp.PoolingDataSource;
+import org.apache.commons.pool.impl.GenericObjectPool;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.StaticApplicationContext;
@@ -111,5 +115,15 @@ public class OracleDataSourceHelperTest {
         assertFalse(conn.isClosed());
         conn.close();
         assertEquals("direct", new AttachmentAddonSummaryHelper(ds).getSummary(3));
+    }
+
+    @Test
+    public void pooledResultSetIsUnwrapped() throws Exception {
+        GenericObjectPool pool = new GenericObjectPool(null);
+        new PoolableConnectionFactory(new DataSourceConnectionFactory(ds), pool, null, null, false, true);
+        OracleDataSourceHelper helper = new OracleDataSourceHelper(new PoolingDataSource(pool));
+        helper.saveClobContent(2, "pooled", "DOCREPORT", "SUMMARY", "OBJID");
+        assertEquals("pooled", helper.getClobContent(2, "DOCREPORT", "SUMMARY", "OBJID"));
+        pool.close();
     }
 }
