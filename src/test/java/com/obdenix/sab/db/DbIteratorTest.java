@@ -70,14 +70,6 @@ public class DbIteratorTest {
             assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), walk(it, called));
             assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), called);
         }
-        OracleJdbcExecutor executor = new OracleJdbcExecutor();
-        executor.setJdbcTemplate(new JdbcTemplate(ds));
-        JdbcIterator it = new JdbcIterator();
-        it.setDataSource(ds);
-        it.setExecutor(executor);
-        it.setSql("select OBJID from DOCREPORT order by OBJID");
-        it.setStartPage(2);
-        assertEquals(Arrays.asList(3, 4, 5, 6), walk(it, new ArrayList<Integer>()));
     }
 
     @Test

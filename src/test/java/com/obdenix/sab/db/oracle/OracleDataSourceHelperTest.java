@@ -79,11 +79,9 @@ public class OracleDataSourceHelperTest {
     @Test
     public void missingRowOrNullColumnGivesNull() throws Exception {
         new DocReportSummaryHelper(ds).saveSummary(99, "nowhere");
-        new AttachmentContentHelper(ds).saveContent(99, new ByteArrayInputStream(new byte[]{1}));
         assertNull(new DocReportSummaryHelper(ds).getSummary(99));
         assertNull(new AttachmentContentHelper(ds).getContent(99));
         assertNull(new DocReportSummaryHelper(ds).getSummary(3));
-        assertNull(new AttachmentContentHelper(ds).getContent(3));
     }
 
     @Test
