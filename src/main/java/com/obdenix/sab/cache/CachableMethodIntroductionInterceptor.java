@@ -48,12 +48,12 @@ public class CachableMethodIntroductionInterceptor extends
                 return _result;
             }
             Object[] _params = new Object[args == null ? 1 : 2 + args.length];
-            _params[0] = method.getName();
+            _params[0] = method.toString();
             if (args != null) {
                 System.arraycopy(args, 0, _params, 1, args.length);
             }
-            // The key is the method name followed by the arguments. The name is needed because all
-            // methods with the same return type share one cache.
+            // The key is the method (class and signature) followed by the arguments. The method is
+            // needed because all methods with the same return type share one cache.
             String _key = CacheKeyFactory.genStringKey(_params);
 
             //按返回值类型取得cache，并传入oscache的配置

@@ -19,7 +19,7 @@ public class CacheKeyFactory
         // The whole args array is passed as the one element of the varargs parameter, so the key
         // is built from all arguments together.
         Object _key = _factory.newInstance(new Object[][] { args });
-        // Only the hash of the generated key is kept, so the result is at most eight hex digits.
-        return Integer.toHexString(_key.hashCode());
+        // The whole text of the generated key is kept, so different arguments give different keys.
+        return _key.toString();
     }
 }

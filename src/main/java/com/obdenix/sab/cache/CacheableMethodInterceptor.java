@@ -15,7 +15,7 @@ import net.sf.cglib.proxy.MethodProxy;
 import org.apache.log4j.Logger;
 
 /**
- * Methods annotated Cacheable or PeriodCacheable return a cached value keyed by method name and
+ * Methods annotated Cacheable or PeriodCacheable return a cached value keyed by method and
  * arguments. All other methods run unchanged.
  */
 public class CacheableMethodInterceptor implements
@@ -43,18 +43,18 @@ public class CacheableMethodInterceptor implements
 			// An annotated void method is never invoked here, and null is returned.
 			if (method.getReturnType() != Void.TYPE)
 			{
-				// Slot 0 holds the method name, followed by the arguments. For example, two args
-				// give length 4: name, arg0, arg1, and a trailing null. With null args the length
-				// is 1.
+				// Slot 0 holds the method (class and signature), followed by the arguments. For
+				// example, two args give length 4: method, arg0, arg1, and a trailing null. With
+				// null args the length is 1.
 				Object[] _params = new Object[args == null ? 1 : 2 + args.length];
-				_params[0] = method.getName();
+				_params[0] = method.toString();
 				if (args != null)
 				{
 					System.arraycopy(args, 0, _params, 1, args.length);
 				}
 				String _key = CacheKeyFactory.genStringKey(_params);
 				// Caches are shared per return type. Methods returning the same type share one
-				// cache, and the method name in the key keeps their entries apart.
+				// cache, and the method in the key keeps their entries apart.
 				Cache _cache = CacheFactory.getCache(method.getReturnType().getName(), properties);
 				try
 				{

@@ -29,7 +29,7 @@ public class SQLCommander implements CacheCommander, DBTypeMap
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     private static final SimpleDateFormat timeStampFormat = new SimpleDateFormat(
-            "yyyy-MM-dd HH:mm:ss.S");
+            "yyyy-MM-dd HH:mm:ss.SSS");
     /**
      * Keys are the values returned by ResultSetMetaData.getColumnClassName. A class missing from
      * this map makes initialize fail.
@@ -456,7 +456,7 @@ public class SQLCommander implements CacheCommander, DBTypeMap
         {
             sb.append("'");
             // Every java.util.Date subclass, including java.sql.Date and Time, is written with the
-            // pattern yyyy-MM-dd HH:mm:ss.S.
+            // pattern yyyy-MM-dd HH:mm:ss.SSS.
             sb.append(timeStampFormat.format(obj));
             sb.append("'");
             return sb.toString();

@@ -9,6 +9,8 @@ import com.obdenix.sab.TestDb;
 import com.obdenix.sab.cache.exception.CacheException;
 
 import java.lang.reflect.Field;
+import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -156,5 +158,16 @@ public class CacheContextTest {
 		main.update("delete from T1 where ID = 2");
 		CacheContext.reloadTable("T1");
 		assertEquals(1, cache.queryForInt("select count(*) from T1"));
+	}
+
+	@Test
+	public void timestampKeepsMilliseconds() {
+		Timestamp stamp = Timestamp.valueOf("2020-01-02 10:20:30.050");
+		main.execute("CREATE TABLE T4 (ID INTEGER NOT NULL PRIMARY KEY, STAMP TIMESTAMP)");
+		main.update("INSERT INTO T4 VALUES (1, ?)", new Object[] { stamp });
+		InitGroup group = new InitGroup("g4");
+		group.getInitList().add(new TableCommander("T4"));
+		CacheContext.load(Collections.singletonList(group));
+		assertEquals(stamp, cache.queryForObject("select STAMP from T4", Timestamp.class));
 	}
 }

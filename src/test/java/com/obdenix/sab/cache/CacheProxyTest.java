@@ -50,6 +50,20 @@ public class CacheProxyTest {
 		}
 	}
 
+	public static class StockService {
+		@Cacheable
+		public String describe(String name, int n) {
+			return "stock " + name + n;
+		}
+	}
+
+	public static class PriceService {
+		@Cacheable
+		public String describe(String name, int n) {
+			return "price " + name + n;
+		}
+	}
+
 	/** A return type no other test caches, so its OSCache instance gets the listener. */
 	public static class Stat {
 	}
@@ -106,6 +120,22 @@ public class CacheProxyTest {
 	@Test
 	public void aopProxyCachesAnnotatedMethods() throws Exception {
 		checkCaching((Service) proxy(new CacheProxy2(), new Service(), null), "b");
+	}
+
+	@Test
+	public void argumentsOfEqualHashMiss() throws Exception {
+		StockService s = (StockService) proxy(new CacheProxy(), new StockService(), null);
+		assertEquals("stock Aa1", s.describe("Aa", 1));
+		assertEquals("stock BB1", s.describe("BB", 1));
+	}
+
+	@Test
+	public void sameMethodOfTwoClassesMisses() throws Exception {
+		Object[] factories = { new CacheProxy(), new CacheProxy2() };
+		for (int i = 0; i < 2; i++) {
+			assertEquals("price ACME" + i, ((PriceService) proxy(factories[i], new PriceService(), null)).describe("ACME", i));
+			assertEquals("stock ACME" + i, ((StockService) proxy(factories[i], new StockService(), null)).describe("ACME", i));
+		}
 	}
 
 	@Test

@@ -29,17 +29,17 @@ public class DataTable implements XMLWritable, XMLReadable {
 	}
 
 	/**
-	 * Null rows are skipped on write.
+	 * Each row is written in its own element named after the table; null rows are skipped.
 	 */
 	public String writeXML() {
 		StringBuffer ret = new StringBuffer();
-		ret.append("<").append(name).append(">\n");
 		for (DataRow row : rowList) {
 			if (row != null) {
+				ret.append("<").append(name).append(">\n");
 				ret.append(row.writeXML());
+				ret.append("</").append(name).append(">\n");
 			}
 		}
-		ret.append("</").append(name).append(">\n");
 		return ret.toString();
 	}
 

@@ -54,9 +54,10 @@ public class ExcelExporter {
     }
 
     public void setSheet(ExcelSheet sheet, int index) {
-        if (index > excelSheet.size() - 1) {
-            excelSheet.ensureCapacity(index + 1);
+        while (index > excelSheet.size() - 1) {
+            excelSheet.add(null);
         }
+        excelSheet.set(index, sheet);
     }
 
     public void clearSheet() {
@@ -140,7 +141,7 @@ public class ExcelExporter {
             ExcelSheet sheet = excelSheet.get(i);
             if (sheet != null) {
                 HSSFSheet sfSheet = workbook.createSheet();
-                workbook.setSheetName(i, sheet.getSheetName());
+                workbook.setSheetName(workbook.getSheetIndex(sfSheet), sheet.getSheetName());
                 fillSheetData(sfSheet, sheet, workbook);
             }
         }

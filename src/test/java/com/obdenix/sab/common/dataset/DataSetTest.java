@@ -40,4 +40,20 @@ public class DataSetTest {
 		assertEquals(2, read.getDataTable("Value").getRowList().size());
 		assertEquals("2", read.getDataTable("Value").getRowList().get(1).getValues().get("A"));
 	}
+
+	@Test
+	public void everyWrittenRowReadsBack() throws Exception {
+		DataSet ds = new DataSet("Values");
+		DataTable dt = new DataTable("Order");
+		for (String item : new String[] { "pen", "ink" }) {
+			DataRow row = new DataRow();
+			row.addValue("Item", item);
+			dt.addDataRow(row);
+		}
+		ds.addDataTable(dt);
+		DataSet read = new DataSet("");
+		read.readXML(new SAXReader().read(new StringReader(ds.writeXML())).getRootElement());
+		assertEquals(2, read.getDataTable("Order").getRowList().size());
+		assertEquals("ink", read.getDataTable("Order").getRowList().get(1).getValues().get("Item"));
+	}
 }

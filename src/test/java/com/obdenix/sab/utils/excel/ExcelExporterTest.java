@@ -81,6 +81,19 @@ public class ExcelExporterTest {
 	}
 
 	@Test
+	public void setSheetAtIndexThenWrite() throws Exception {
+		ExcelExporter exporter = new ExcelExporter();
+		exporter.setSheet(sheet("old", "s", null, 1, true), 1);
+		exporter.setSheet(sheet("stock", "s", null, 1, true), 1);
+		assertEquals(2, exporter.getSize());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		exporter.write(out);
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(1, wb.getNumberOfSheets());
+		assertEquals("stock", wb.getSheetName(0));
+	}
+
+	@Test
 	public void blankNameOrPathFails() {
 		File dir = new File(tmp.getRoot(), "never");
 		String[][] cases = { { dir.getPath(), " " }, { "", "a.xls" } };
