@@ -81,11 +81,11 @@ public class AbstractJdbcQueryFormSimple implements Serializable {
     }
 
     /**
-     * This is integer division plus one, so pageSize must be non-zero. Example: 45 rows with size
-     * 20 gives 3 pages.
+     * Rounds up, and no rows still give one page; pageSize must be non-zero. Example: with size 20,
+     * 45 rows give 3 pages and 40 rows 2.
      */
     public int getPageCount() {
-        return nrOfElements / pageSize + 1;
+        return nrOfElements == 0 ? 1 : (nrOfElements + pageSize - 1) / pageSize;
     }
 
     /**

@@ -74,5 +74,9 @@ public class AbstractJdbcQueryFormSimpleTest {
         form.setPageStartFrom(0);
         assertEquals("[11, 10, 9, 8]", page(form, -3).toString());
         assertEquals(0, form.getPage());
+        form.setNrOfElements(8);
+        assertEquals(2, form.getPageCount());
+        form.setNrOfElements(0);
+        assertEquals(1, form.getPageCount());
     }
 }

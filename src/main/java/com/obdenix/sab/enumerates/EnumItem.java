@@ -169,7 +169,7 @@ public class EnumItem implements Serializable {
 				return;
 			}
 			EnumData enumdata = EnumSubsys.getEnumData(enumName);
-			enumdata.setCatalog(catalog);
+			enumdata.setCatalog(catalog.toLowerCase());
 		}
 	}
 

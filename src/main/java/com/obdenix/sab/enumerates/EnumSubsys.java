@@ -288,7 +288,6 @@ public class EnumSubsys extends EnumConfig {
 	 *            String
 	 */
 	static void deleteEnumDataFromCache(String enumname) {
-		// The key is used exactly as given, so it must already be lowercase to match.
-		enumCache.remove(enumname);
+		enumCache.remove(enumname.toLowerCase());
 	}
 }

@@ -94,6 +94,7 @@ public class Entity extends MetaBase implements Cloneable
     public MetaObject createInstance() throws MetaDBException {
         try {
             MetaObject mtObj = (MetaObject)Class.forName(this.className).newInstance();
+            mtObj.setMetaDBEntityId(this.id);
             return mtObj;
         } catch ( Exception ex ) {
             throw new MetaDBException("创建MetaObject对象失败",ex);
@@ -292,7 +293,7 @@ public class Entity extends MetaBase implements Cloneable
             if(isSpecTable()){
                 String docCls = "com.obdenix.busin.doc.AbstractDocBase";
                 String lifecycle = "com.obdenix.busin.doc.DocDefaultLifecycle.getInstance()";
-                src = src.replaceAll("@@PARENT_CLASS_NAME@@ ",docCls);
+                src = src.replaceAll("@@PARENT_CLASS_NAME@@",docCls);
                 src = src.replaceAll("@@DEFAULT_LIFECYCLE_OBJECT@@",lifecycle);
             }else{
                 String docCls = "com.obdenix.sab.metadb.MetaObject";
@@ -508,6 +509,7 @@ public class Entity extends MetaBase implements Cloneable
         // The database is written first; if that call throws, the cache is left unchanged.
         MetaDBSubsys.dataOperatorOnDB(3, this);
         MetaDBSubsys.dataOperatorOnCache(3, this);
+        isNew=false;
     }
 
     public void save(Property p) {

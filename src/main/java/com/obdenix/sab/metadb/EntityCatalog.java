@@ -61,6 +61,7 @@ public class EntityCatalog  extends com.obdenix.sab.metadb.MetaBase  implements 
 
         MetaDBSubsys.dataOperatorOnDB(3, this);
         MetaDBSubsys.dataOperatorOnCache(3, this);
+        isNew=false;
     }
 
     public void delete() throws DBException {

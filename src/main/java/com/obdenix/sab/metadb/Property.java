@@ -116,6 +116,7 @@ public class Property extends MetaBase implements Cloneable
         }
         MetaDBSubsys.dataOperatorOnDB(3, this);
         MetaDBSubsys.dataOperatorOnCache(3, this);
+        isNew=false;
     }
 
     public static Property get(int id) {

@@ -233,6 +233,7 @@ public class EnumSubsysTest {
 		insert("yesno", "yes", 1, "base", null);
 		insert("day", "mon", 1, "time", null);
 		EnumSubsys.load();
+		item("day", "mon", 1, "Time").save();
 
 		EnumSubsys.deleteItemsByCatalog("Ui");
 		assertEquals(0, rows("CATALOG IN ('ui', 'UI')"));
@@ -240,7 +241,9 @@ public class EnumSubsysTest {
 		assertEquals(2, catalogs.size());
 		assertTrue(catalogs.containsAll(Arrays.asList("base", "time")));
 
+		item("Shape", "Circle", 1, "art").save();
 		EnumSubsys.deleteItemsByEnumName("YesNo");
+		EnumSubsys.deleteItemsByEnumName("Shape");
 		EnumSubsys.deleteItemsByEnumName("shape");
 		assertEquals(Arrays.asList("mon"), names(EnumSubsys.getAllEnumItems()));
 		assertEquals(1, rows("1 = 1"));

@@ -2,6 +2,7 @@ package com.obdenix.sab.metadb;
 
 import static org.junit.Assert.*;
 
+import com.obdenix.sab.TestDb;
 import com.obdenix.sab.exception.DBException;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import net.sf.hibernate.cfg.Configuration;
 import net.sf.hibernate.mapping.PersistentClass;
 
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** M1 and M2: metadata records through MetaDBSubsys, and what an Entity generates. */
 public class EntityTest extends MetaDBTestBase {
@@ -68,6 +70,32 @@ public class EntityTest extends MetaDBTestBase {
 	}
 
 	@Test
+	public void secondSavesUpdateTheCacheDbToo() throws Exception {
+		JdbcTemplate cache = new JdbcTemplate(TestDb.mainDb("EntityTestCache"));
+		MetaDBConfig.setCacheSessionFactory(factory("EntityTestCache"));
+		try {
+			EntityCatalog c = new EntityCatalog();
+			c.save();
+			Entity e = new Entity();
+			c.save(e);
+			Property p = new Property();
+			e.save(p);
+			c.setCaption("x");
+			c.save();
+			e.setCaption("x");
+			e.save();
+			p.setCaption("x");
+			p.save();
+			assertEquals(3, cache.queryForInt("select count(*) from (select CAPTION from ENTITYCATALOG union all select"
+					+ " CAPTION from ENTITY union all select CAPTION from PROPERTY) where CAPTION = 'x'"));
+		} finally {
+			MetaDBConfig.getCacheSessionFactory().close();
+			MetaDBConfig.setCacheSessionFactory(null);
+			cache.execute("SHUTDOWN");
+		}
+	}
+
+	@Test
 	public void createsTheTableAndSelectsFromIt() {
 		Entity e = defineBook();
 		e.CreateTable(false);
@@ -110,5 +138,8 @@ public class EntityTest extends MetaDBTestBase {
 		} finally {
 			Thread.currentThread().setContextClassLoader(old);
 		}
+		e.setTableName("DOCREPORT");
+		e.exportJavaSource(src.getPath());
+		assertTrue(new String(Files.readAllBytes(src.toPath()), "UTF-8").contains("AbstractDocBase implements Cloneable"));
 	}
 }

@@ -26,6 +26,12 @@ public abstract class MetaDBTestBase {
 	public void openDb() throws Exception {
 		String db = getClass().getSimpleName();
 		jdbc = new JdbcTemplate(TestDb.mainDb(db));
+		sf = factory(db);
+		MetaDBConfig.setDbSessionFactory(sf);
+	}
+
+	/** A session factory on the in-memory DB of that name. */
+	protected SessionFactory factory(String db) throws Exception {
 		Configuration cfg = new Configuration().addClass(EntityCatalog.class).addClass(Entity.class)
 				.addClass(Property.class)
 				.setProperty("hibernate.dialect", "net.sf.hibernate.dialect.Oracle9Dialect")
@@ -35,8 +41,7 @@ public abstract class MetaDBTestBase {
 		if (mapping() != null) {
 			cfg.addXML(DTD + mapping());
 		}
-		sf = cfg.buildSessionFactory();
-		MetaDBConfig.setDbSessionFactory(sf);
+		return cfg.buildSessionFactory();
 	}
 
 	@After

@@ -63,7 +63,9 @@ public class MetaObjectTest extends MetaDBTestBase {
 		c.insert("u1", 7);
 		Entity e = new Entity();
 		e.setClassName(Book.class.getName());
+		e.save();
 		assertEquals("c", ((Book) e.getObjectInstance(7)).getTitle());
+		assertEquals(e.getId(), e.createInstance().getEntityObject().getId());
 		assertNull(new Book().load(3, "u1"));
 	}
 

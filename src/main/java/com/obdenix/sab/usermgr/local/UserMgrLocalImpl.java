@@ -135,6 +135,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		}
 		Date now = new Date();
 		UserLocalImpl user = (UserLocalImpl)getUserByName(userName.trim());
+		userName = user.getName();
 		//检查用户状态
 		checkUserStatus(user);
 		//密码预处理
@@ -428,7 +429,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	public boolean checkUserNameExist(String userName) throws UserMgrException {
 		return hibernateUtil.query(
 				"from UserLocalImpl as u where u.name=?",
-				userName).size() > 0;
+				userName.trim().toLowerCase()).size() > 0;
 	}
 	/**
 	 * 用户名格式校验

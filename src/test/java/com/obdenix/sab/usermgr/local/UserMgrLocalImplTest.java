@@ -132,6 +132,7 @@ public class UserMgrLocalImplTest {
 		assertEquals(new MD5PasswordEncrypter().encryptPassword("Secret1"),
 				db.queryForObject("select PASSWORD from UM_USER where USERID = ?", new Object[] { user.getUserId() }, String.class));
 		assertTrue(mgr.checkUserNameExist("bob"));
+		assertTrue(mgr.checkUserNameExist(" Bob "));
 		assertFails("0007", () -> mgr.registerUser("BOB", "Secret2", null));
 		assertFails("0003", () -> mgr.registerUser("bo", "Secret2", null));
 		assertFails("0005", () -> mgr.registerUser("carl", "Se1", null));
@@ -147,9 +148,9 @@ public class UserMgrLocalImplTest {
 		start();
 		mgr.registerUser("bob", "pw", null);
 		assertFails("0001", () -> mgr.logon("bob", "bad", "pc1"));
-		assertFails("0001", () -> mgr.logon("bob", "bad", "pc1"));
+		assertFails("0001", () -> mgr.logon("BOB", "bad", "pc1"));
 		assertEquals(UserStatus.NORMAL, mgr.getUserByName("bob").getStatus());
-		assertFails("0001", () -> mgr.logon("bob", "bad", "pc1"));
+		assertFails("0001", () -> mgr.logon("Bob", "bad", "pc1"));
 		assertEquals(UserStatus.AUTOLOCKED, mgr.getUserByName("bob").getStatus());
 		assertFails("0009", () -> mgr.logon("bob", "pw", "pc1"));
 		mgr.setUserStatus(mgr.getUserByName("bob"), UserStatus.LOCEK);
