@@ -41,10 +41,6 @@ public class OracleMemDataSource extends OracleDataSource {
 
     private final String hsqlUrl;
 
-    public OracleMemDataSource() throws SQLException {
-        this("orcl");
-    }
-
     public OracleMemDataSource(String name) throws SQLException {
         hsqlUrl = "jdbc:hsqldb:mem:" + name + ";sql.syntax_ora=true";
         Connection conn = DriverManager.getConnection(hsqlUrl, "SA", "");

@@ -18,43 +18,13 @@ public class MetaDBConfig
   protected static String leftSeparator = "";
   protected static String rightSeparator = "";
 
-  public static SessionFactory getDbSessionFactory()
-  {
-    return dbSessionFactory;
-  }
-
   public static void setDbSessionFactory(SessionFactory dbSessionFactory)
   {
     MetaDBConfig.dbSessionFactory = dbSessionFactory;
   }
 
-  public static SessionFactory getCacheSessionFactory()
-  {
-    return cacheSessionFactory;
-  }
-
   public static void setCacheSessionFactory(SessionFactory cacheSessionFactory)
   {
     MetaDBConfig.cacheSessionFactory = cacheSessionFactory;
-  }
-
-  public static String getLeftSeparator()
-  {
-    return leftSeparator;
-  }
-
-  public static void setLeftSeparator(String leftSeparator)
-  {
-    MetaDBConfig.leftSeparator = leftSeparator;
-  }
-
-  public static String getRightSeparator()
-  {
-    return rightSeparator;
-  }
-
-  public static void setRightSeparator(String rightSeparator)
-  {
-    MetaDBConfig.rightSeparator = rightSeparator;
   }
 }

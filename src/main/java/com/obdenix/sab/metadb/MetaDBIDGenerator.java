@@ -34,10 +34,6 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 
 	private String sqlUpdate;
 
-	private boolean checkEntityMaxId = false;
-
-	private String sqlMaxSelect;
-
 	public void configure(Type type, Properties params, Dialect dialect)
 			throws MappingException {
 		this.tableName = params.getProperty("tableName");
@@ -45,12 +41,8 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 			this.tableName = DEFAULT_TABLE_NAME;
 		}
 		this.name = params.getProperty("name").toUpperCase();
-		if (params.getProperty("checkEntityMaxId") != null) {
-			this.checkEntityMaxId = Boolean.parseBoolean(params.getProperty("checkEntityMaxId"));
-		}
 		this.sqlSelect = "select current_id + step from " + this.tableName + " where name=?";
 		this.sqlUpdate = "update " + this.tableName + " set current_id=current_id+step where name=?";
-		this.sqlMaxSelect = "select max(objid) from " + this.name;
 	}
 
 	public Serializable generate(SessionImplementor session, Object object)
@@ -76,24 +68,6 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 				updateStmt.execute();
 				session.connection().commit();
 				logger.debug("MetaDBId gen id (" + this.name + ")=" + currentId);
-
-				// 表中已有更大的objid时, 把current_id移到其后
-				if (checkEntityMaxId) {
-					PreparedStatement maxStmt = session.getBatcher().prepareStatement(sqlMaxSelect);
-					ResultSet maxRs = maxStmt.executeQuery();
-					if (maxRs.next() && maxRs.getInt(1) > currentId) {
-						logger.error("entityconfig内的currentid:" + currentId + "小于目前表中的最大objid:" + maxRs.getInt(1));
-						currentId = maxRs.getInt(1) + 1;
-						PreparedStatement fixStmt = session.getBatcher().prepareStatement(
-								"update " + tableName + " set current_id=? where name=?");
-						fixStmt.setInt(1, currentId);
-						fixStmt.setString(2, this.name);
-						fixStmt.execute();
-						session.getBatcher().closeStatement(fixStmt);
-						session.connection().commit();
-					}
-					session.getBatcher().closeStatement(maxStmt);
-				}
 				return new Integer(currentId);
 			} catch (SQLException sqle) {
 				logger.fatal("MetaDBID generate error, (tableName,name)=(" + this.tableName + "," + this.name, sqle);

@@ -25,7 +25,6 @@ public class Property extends MetaBase implements Cloneable
     public static final int TYPE_INTEGER = 2;
     public static final int TYPE_DECIMAL = 3;
     public static final int TYPE_DATE = 4;
-    public static final int TYPE_NOT_EXPORTED = 99;
 
     protected int entityId;
     protected String columnName;

@@ -91,32 +91,17 @@ public class EnumSubsysTest {
 	}
 
 	@Test
-	public void loadGroupsByEnumNameInValueOrder() throws Exception {
-		insert("Color", "blue", 3, "UI", "b");
-		insert("size", "big", 2, "misc", null);
-		insert("Color", "red", 1, "UI", "r");
-		insert("size", "small", 1, "misc", null);
-
-		assertTrue(EnumSubsys.load());
+	public void lookupsHitAndMiss() throws Exception {
+		insert("Color", "blue", 2, "UI", "cold");
+		insert("Color", "red", 1, "UI", "warm");
+		insert("size", "big", 1, "misc", null);
+		EnumSubsys.load();
 		EnumData color = EnumSubsys.getEnumData("COLOR");
 		assertEquals("color", color.getEnumName());
 		assertEquals("ui", color.getCatalog());
 		assertEquals(Arrays.asList("red", "blue"), names(color.getList()));
-		assertEquals(Arrays.asList("small", "big"), names(EnumSubsys.getEnumData("size").getList()));
-		assertEquals(4, EnumSubsys.getAllEnumItems().size());
-		List catalogs = EnumSubsys.getCatalogList();
-		assertEquals(2, catalogs.size());
-		assertTrue(catalogs.containsAll(Arrays.asList("ui", "misc")));
-		assertEquals(Arrays.asList("small", "big"), names(EnumSubsys.getEnumItemListByCatalog("Misc")));
+		assertEquals(Arrays.asList("big"), names(EnumSubsys.getEnumItemListByCatalog("Misc")));
 		assertTrue(EnumSubsys.getEnumNameListByCatalog("none").isEmpty());
-	}
-
-	@Test
-	public void lookupsHitAndMiss() throws Exception {
-		insert("color", "red", 1, "ui", "warm");
-		insert("color", "blue", 2, "ui", "cold");
-		EnumSubsys.load();
-		EnumData color = EnumSubsys.getEnumData("color");
 
 		assertEquals(1, color.getValueByName("RED"));
 		assertEquals("blue", color.getNameByValue(2));

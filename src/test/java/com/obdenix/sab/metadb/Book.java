@@ -11,7 +11,7 @@ public class Book extends MetaObject {
 
 	static final String MAPPING = "<hibernate-mapping><class name='com.obdenix.sab.metadb.Book' table='T_BOOK' lazy='false'>"
 			+ "<id name='id' column='OBJID' type='java.lang.Integer'><generator class='com.obdenix.sab.metadb.MetaDBIDGenerator'>"
-			+ "<param name='name'>T_BOOK</param><param name='checkEntityMaxId'>true</param></generator></id>"
+			+ "<param name='name'>T_BOOK</param></generator></id>"
 			+ "<property name='title' column='TITLE' type='string'/>"
 			+ "<property name='metaDBEntityId' column='CLSID' type='java.lang.Integer' not-null='true'/>"
 			+ "<property name='metaDBVersion' column='VERSION' type='java.lang.Integer'/>"

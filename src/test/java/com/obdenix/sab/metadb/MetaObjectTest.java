@@ -68,13 +68,6 @@ public class MetaObjectTest extends MetaDBTestBase {
 	}
 
 	@Test
-	public void idsMovePastTheLargestObjid() {
-		jdbc.update("insert into T_BOOK(OBJID, CLSID, VERSION) values(40, 0, 1)");
-		assertEquals(41, book("x").getId());
-		assertEquals(42, book("y").getId());
-	}
-
-	@Test
 	public void onSaveCallbackVetoes() {
 		Book.onSave = new IMetaDBOnSaveCallback() {
 			public boolean onSave(MetaObject target) {

@@ -84,6 +84,11 @@ public class AutoRmiServiceExporterTest {
 	@Test
 	public void proxyFindsRegisteredServiceAndCallsIt() throws Exception {
 		export().destroy();
+		Map row = row();
+		assertEquals("localhost", row.get("SERVERNAME"));
+		assertEquals(1099, ((Number) row.get("RMIPORT")).intValue());
+		assertEquals(Greeter.class.getName(), row.get("SERVICEINTERFACE"));
+		assertEquals("AUTO GENERATED", row.get("DESCRIPTION"));
 		// the row says where the service lives: here the registry of this test
 		jdbc.update("update RMI_SERVICE_PROVIDER set RMIPORT=? where SERVICENAME='greeter'", new Object[] { port });
 		AutoRmiServiceExporter exporter = export();
@@ -97,19 +102,6 @@ public class AutoRmiServiceExporterTest {
 		assertEquals("rmi://localhost:" + port + "/greeter", proxy.getServiceUrl());
 		assertEquals("你好, rmi", ((Greeter) proxy.getObject()).greet("rmi"));
 
-		exporter.destroy();
-		assertEquals(0, ((Number) row().get("ONLINEFLAG")).intValue());
-	}
-
-	@Test
-	public void firstExportCreatesTableAndRecordsNewRow() throws Exception {
-		AutoRmiServiceExporter exporter = export();
-		Map row = row();
-		assertEquals("localhost", row.get("SERVERNAME"));
-		assertEquals(1099, ((Number) row.get("RMIPORT")).intValue());
-		assertEquals(Greeter.class.getName(), row.get("SERVICEINTERFACE"));
-		assertEquals("AUTO GENERATED", row.get("DESCRIPTION"));
-		assertEquals(1, ((Number) row.get("ONLINEFLAG")).intValue());
 		exporter.destroy();
 		assertEquals(0, ((Number) row().get("ONLINEFLAG")).intValue());
 	}

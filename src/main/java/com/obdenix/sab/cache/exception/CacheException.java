@@ -5,15 +5,15 @@ package com.obdenix.sab.cache.exception;
  */
 public class CacheException extends RuntimeException {
 
-    public CacheException(String message) {
-        super(message);
-    }
+	public CacheException(String message) {
+		super(message);
+	}
 
-    public CacheException(String message, Throwable cause) {
-        super(message, cause);
-    }
+	public CacheException(String message, Throwable cause) {
+		super(message, cause);
+	}
 
-    public CacheException(Throwable cause) {
-        super(cause);
-    }
+	public CacheException(Throwable cause) {
+		super(cause);
+	}
 }

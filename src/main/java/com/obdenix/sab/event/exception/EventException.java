@@ -5,11 +5,11 @@ package com.obdenix.sab.event.exception;
  */
 public class EventException extends Exception {
 
-    public EventException(String message) {
-        super(message);
-    }
+	public EventException(String message) {
+		super(message);
+	}
 
-    public EventException(String message, Throwable cause) {
-        super(message, cause);
-    }
+	public EventException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }
