@@ -4,7 +4,11 @@
  * adds the functions EMPTY_CLOB() and EMPTY_BLOB(), opens statements updatable, and gives result
  * sets that are oracle.jdbc.OracleResultSet, whose getCLOB/getBLOB give oracle.sql.CLOB/BLOB
  * objects reading the column of the current row and writing a new value back into that row
- * (updateString/updateBytes and updateRow), as Oracle LOB locators do. Other calls go to HSQLDB.
+ * (updateString/updateBytes and updateRow), as Oracle LOB locators do. Its connections are
+ * oracle.jdbc.internal.OracleConnections (the getConnection() of their statements and metadata
+ * gives them back) that make temporary BLOBs holding their bytes in memory (BLOB.createTemporary,
+ * as Spring's OracleLobHandler calls it); binding one with setBlob stores its bytes. Other calls go
+ * to HSQLDB.
  * The tables are the caller's to create (e.g. by running schema.sql).
  */
 package oraclemem;
@@ -22,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ConnectionBuilder;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -35,6 +40,7 @@ import oracle.jdbc.OracleResultSet;
 import oracle.jdbc.pool.OracleConnectionBuilderImpl;
 import oracle.jdbc.pool.OracleDataSource;
 import oracle.sql.BLOB;
+import oracle.sql.BlobDBAccess;
 import oracle.sql.CLOB;
 
 public class OracleMemDataSource extends OracleDataSource {
@@ -62,7 +68,7 @@ public class OracleMemDataSource extends OracleDataSource {
     }
 
     public Connection getConnection() throws SQLException {
-        return (Connection) wrap(DriverManager.getConnection(hsqlUrl, "SA", ""), Connection.class);
+        return (Connection) wrap(DriverManager.getConnection(hsqlUrl, "SA", ""), oracle.jdbc.internal.OracleConnection.class, null);
     }
 
     public Connection getConnection(String user, String password) throws SQLException {
@@ -98,11 +104,18 @@ public class OracleMemDataSource extends OracleDataSource {
         }
     }
 
-    private static Object wrap(final Object target, Class<?> type) {
+    /** conn: the wrapped connection the target belongs to (null when the target is that connection). */
+    private static Object wrap(final Object target, Class<?> type, Object conn) {
         return Proxy.newProxyInstance(OracleMemDataSource.class.getClassLoader(), new Class[]{type}, (proxy, m, args) -> {
             String name = m.getName();
             int n = args == null ? 0 : args.length;
-            if (target instanceof Connection && (name.equals("createStatement") && n == 0 || name.equals("prepareStatement") && n == 1)) {
+            Object c = conn == null ? proxy : conn;
+            if (name.equals("physicalConnectionWithin")) {
+                return c;
+            } else if (name.equals("createBlobDBAccess")) {
+                // oracle.sql.BLOB.createTemporary 经此调用 createTemporaryBlob
+                return Proxy.newProxyInstance(OracleMemDataSource.class.getClassLoader(), new Class[]{BlobDBAccess.class}, (p, bm, a) -> new TempBlob());
+            } else if (target instanceof Connection && (name.equals("createStatement") && n == 0 || name.equals("prepareStatement") && n == 1)) {
                 // 可更新的结果集才能把 LOB 写回所在行
                 args = Arrays.copyOf(n == 0 ? new Object[0] : args, n + 2);
                 args[n] = ResultSet.TYPE_FORWARD_ONLY;
@@ -122,11 +135,14 @@ public class OracleMemDataSource extends OracleDataSource {
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            if (r instanceof ResultSet) {
-                return wrap(r, OracleResultSet.class);
+            if (r instanceof Connection) {
+                return c;
             }
-            if (r instanceof Statement && m.getReturnType().isInterface()) {
-                return wrap(r, m.getReturnType());
+            if (r instanceof ResultSet) {
+                return wrap(r, OracleResultSet.class, c);
+            }
+            if ((r instanceof Statement || r instanceof DatabaseMetaData) && m.getReturnType().isInterface()) {
+                return wrap(r, m.getReturnType(), c);
             }
             return r;
         });
@@ -178,7 +194,7 @@ public class OracleMemDataSource extends OracleDataSource {
     }
 
     /** The BLOB of one column of the current row. */
-    static class MemBlob extends BLOB {
+    public static class MemBlob extends BLOB {
         private final ResultSet rs;
         private final int col;
 
@@ -193,8 +209,21 @@ public class OracleMemDataSource extends OracleDataSource {
         public void close() {
         }
 
+        byte[] bytes() throws SQLException {
+            return rs.getBytes(col);
+        }
+
+        void store(byte[] b) throws SQLException {
+            rs.updateBytes(col, b);
+            rs.updateRow();
+        }
+
+        public long length() throws SQLException {
+            return bytes().length;
+        }
+
         public InputStream getBinaryStream() throws SQLException {
-            return new ByteArrayInputStream(rs.getBytes(col));
+            return new ByteArrayInputStream(bytes());
         }
 
         public OutputStream getBinaryOutputStream() throws SQLException {
@@ -203,13 +232,12 @@ public class OracleMemDataSource extends OracleDataSource {
 
         /** Keeps the bytes before pos (counted from 1) and puts what is written after them. */
         public OutputStream setBinaryStream(long pos) throws SQLException {
-            byte[] old = rs.getBytes(col);
+            byte[] old = bytes();
             final byte[] head = Arrays.copyOf(old, (int) Math.min(Math.max(pos - 1, 0), old.length));
             ByteArrayOutputStream out = new ByteArrayOutputStream() {
                 public void close() throws IOException {
                     try {
-                        rs.updateBytes(col, toByteArray());
-                        rs.updateRow();
+                        store(toByteArray());
                     } catch (SQLException e) {
                         throw new IOException(e);
                     }
@@ -217,6 +245,27 @@ public class OracleMemDataSource extends OracleDataSource {
             };
             out.write(head, 0, head.length);
             return out;
+        }
+    }
+
+    /** A temporary BLOB, as BlobDBAccess.createTemporaryBlob gives: it holds its bytes in memory. */
+    public static class TempBlob extends MemBlob {
+        private byte[] data = {};
+
+        TempBlob() {
+            super(null, 0);
+        }
+
+        byte[] bytes() {
+            return data;
+        }
+
+        void store(byte[] b) {
+            data = b;
+        }
+
+        public void freeTemporary() {
+            data = new byte[0];
         }
     }
 }

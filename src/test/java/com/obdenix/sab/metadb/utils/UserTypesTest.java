@@ -4,13 +4,14 @@ import static org.junit.Assert.*;
 
 import java.sql.Blob;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.UserType;
+import oraclemem.OracleMemDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ public class UserTypesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		conn = DriverManager.getConnection("jdbc:hsqldb:mem:usertypes;sql.syntax_ora=true", "SA", "");
+		conn = new OracleMemDataSource("usertypes").getConnection();
 		conn.createStatement().execute("CREATE TABLE T(K INT, S VARCHAR2(30), B BLOB)");
 		conn.createStatement().execute("insert into T(K, S, B) values(0, NULL, NULL), (1, ' 2020-01-02 ', X'0102'), (2, 'bad', NULL)");
 	}
@@ -75,12 +76,17 @@ public class UserTypesTest {
 	}
 
 	@Test
-	public void byteArrayBlobTypeReadsBlobs() throws Exception {
+	public void byteArrayBlobTypeWritesAndReadsBlobs() throws Exception {
 		ByteArrayBlobType t = new ByteArrayBlobType();
 		PreparedStatement ps = conn.prepareStatement("insert into T(K, B) values(10, ?)");
 		t.nullSafeSet(ps, null, 1);
 		ps.execute();
 		assertNull(get(t, 10, "B"));
+		byte[] data = "made-up bytes ".repeat(25).getBytes();
+		ps = conn.prepareStatement("insert into T(K, B) values(11, ?)");
+		t.nullSafeSet(ps, Hibernate.createBlob(data), 1);
+		ps.execute();
+		assertArrayEquals(data, ((Blob) get(t, 11, "B")).getBinaryStream().readAllBytes());
 		byte[] b = new byte[3];
 		assertEquals(2, ((Blob) get(t, 1, "B")).getBinaryStream().read(b));
 		assertArrayEquals(new byte[] {1, 2, 0}, b);
