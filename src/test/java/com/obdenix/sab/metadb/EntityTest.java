@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.tools.ToolProvider;
 
+import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.cfg.Configuration;
 import net.sf.hibernate.mapping.PersistentClass;
 
@@ -72,7 +73,8 @@ public class EntityTest extends MetaDBTestBase {
 	@Test
 	public void secondSavesUpdateTheCacheDbToo() throws Exception {
 		JdbcTemplate cache = new JdbcTemplate(TestDb.mainDb("EntityTestCache"));
-		MetaDBConfig.setCacheSessionFactory(factory("EntityTestCache"));
+		SessionFactory cacheSf = factory("EntityTestCache");
+		MetaDBConfig.setCacheSessionFactory(cacheSf);
 		try {
 			EntityCatalog c = new EntityCatalog();
 			c.save();
@@ -89,7 +91,7 @@ public class EntityTest extends MetaDBTestBase {
 			assertEquals(3, cache.queryForInt("select count(*) from (select CAPTION from ENTITYCATALOG union all select"
 					+ " CAPTION from ENTITY union all select CAPTION from PROPERTY) where CAPTION = 'x'"));
 		} finally {
-			MetaDBConfig.getCacheSessionFactory().close();
+			cacheSf.close();
 			MetaDBConfig.setCacheSessionFactory(null);
 			cache.execute("SHUTDOWN");
 		}
