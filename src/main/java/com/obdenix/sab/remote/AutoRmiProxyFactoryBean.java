@@ -94,12 +94,13 @@ public class AutoRmiProxyFactoryBean extends RmiProxyFactoryBean implements Init
 		}else{
 			try {
 				Connection conn = this.dataSource.getConnection();
+				PreparedStatement st = null;
 				try{
 					StringBuffer sql=new StringBuffer();
 					sql.append("SELECT SERVICENAME,SERVERNAME,SERVICEINTERFACE,RMIPORT,DESCRIPTION FROM RMI_SERVICE_PROVIDER");
 					sql.append(" WHERE SERVICENAME=?");
 					LOGGER.debug(sql);
-					PreparedStatement st = conn.prepareStatement(sql.toString());
+					st = conn.prepareStatement(sql.toString());
 					st.setString(1, this.serviceName);
 					ResultSet rs = st.executeQuery();
 					if(rs.next()){
@@ -113,10 +114,10 @@ public class AutoRmiProxyFactoryBean extends RmiProxyFactoryBean implements Init
 						LOGGER.error(this.serviceName+" Not Found!");
 					}
 					rs.close();
-					st.close();
 				}catch (SQLException e) {
 					e.printStackTrace();
 				}finally{
+					if(st!=null) st.close();
 					conn.close();
 				}
 			} catch (SQLException e) {

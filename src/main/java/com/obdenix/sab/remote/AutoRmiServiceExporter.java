@@ -1,6 +1,8 @@
 package com.obdenix.sab.remote;
 
+import java.net.InetAddress;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,9 +23,19 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 	private final Logger LOGGER = Logger.getLogger(getClass());
 	private String serviceName;
 	private DataSource dataSource;
+	private String registryHost;
+	private int registryPort=Registry.REGISTRY_PORT;
 	public void setServiceName(String serviceName) {
 		super.setServiceName(serviceName);
 		this.serviceName=serviceName;
+	}
+	public void setRegistryHost(String registryHost) {
+		super.setRegistryHost(registryHost);
+		this.registryHost=registryHost;
+	}
+	public void setRegistryPort(int registryPort) {
+		super.setRegistryPort(registryPort);
+		this.registryPort=registryPort;
 	}
 	public void setDataSource(DataSource dataSource) {
 		this.dataSource = dataSource;
@@ -52,8 +64,9 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 		}else{
 			try {
 				Connection conn = this.dataSource.getConnection();
+				Statement st = null;
 				try{
-					Statement st = conn.createStatement();
+					st = conn.createStatement();
 					StringBuffer sql=new StringBuffer();
 					sql.append("SELECT SERVICENAME,SERVERNAME,SERVICEINTERFACE,RMIPORT,DESCRIPTION FROM RMI_SERVICE_PROVIDER");
 					sql.append(" WHERE SERVICENAME=?");
@@ -61,15 +74,15 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 					boolean _existed=false;
 					// Any SQLException from the lookup, not only a missing table, runs the DDL
 					// batch. If the batch fails, the outer catch ends registration.
+					PreparedStatement query = null;
 					try{
-						PreparedStatement query = conn.prepareStatement(sql.toString());
+						query = conn.prepareStatement(sql.toString());
 						query.setString(1, this.serviceName);
 						ResultSet rs = query.executeQuery();
 						if(rs.next()){
 							_existed=true;
 						}
 						rs.close();
-						query.close();
 					}catch (SQLException e) {
 						// the table does not exist yet: create it
 						String[] ddls = getDDL();
@@ -78,6 +91,8 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 						st.executeBatch();
 						LOGGER.debug("Table Created!");
 						st.clearBatch();
+					}finally{
+						if(query!=null) query.close();
 					}
 					// Existing rows keep their server, port and interface; only the flag and time
 					// change. After the table has just been created, _existed is false, so a row
@@ -86,27 +101,33 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 						String _s="UPDATE RMI_SERVICE_PROVIDER SET ONLINEFLAG=1, REGISTERTIME=CURRENT_DATE WHERE SERVICENAME=?";
 						LOGGER.debug(_s);
 						PreparedStatement update = conn.prepareStatement(_s);
-						update.setString(1, this.serviceName);
-						int rows = update.executeUpdate();
-						update.close();
-						LOGGER.debug("Update:"+rows);
+						try{
+							update.setString(1, this.serviceName);
+							LOGGER.debug("Update:"+update.executeUpdate());
+						}finally{
+							update.close();
+						}
 					}else{
-						// New rows always record server 'localhost' and port 1099.
+						// New rows record the registry's host (else this machine's name) and port.
 						// AutoRmiProxyFactoryBean builds its URL from these columns.
 						String _s="INSERT INTO RMI_SERVICE_PROVIDER (SERVICENAME,SERVERNAME,SERVICEINTERFACE,RMIPORT,DESCRIPTION,ONLINEFLAG,REGISTERTIME) "+
-							" VALUES(?,'localhost',?,1099,'AUTO GENERATED',1,CURRENT_DATE)";
+							" VALUES(?,?,?,?,'AUTO GENERATED',1,CURRENT_DATE)";
 						LOGGER.debug(_s);
 						PreparedStatement insert = conn.prepareStatement(_s);
-						insert.setString(1, this.serviceName);
-						insert.setString(2, getServiceInterface().getName());
-						int rows = insert.executeUpdate();
-						insert.close();
-						LOGGER.debug("Insert:"+rows);
+						try{
+							insert.setString(1, this.serviceName);
+							insert.setString(2, this.registryHost!=null ? this.registryHost : InetAddress.getLocalHost().getHostName());
+							insert.setString(3, getServiceInterface().getName());
+							insert.setInt(4, this.registryPort);
+							LOGGER.debug("Insert:"+insert.executeUpdate());
+						}finally{
+							insert.close();
+						}
 					}
-					st.close();
-				}catch (SQLException e) {
+				}catch (Exception e) {
 					e.printStackTrace();
 				}finally{
+					if(st!=null) st.close();
 					conn.close();
 				}
 			} catch (SQLException e) {
@@ -129,6 +150,7 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 					PreparedStatement st = conn.prepareStatement(_s);
 					st.setString(1, this.serviceName);
 					int rows = st.executeUpdate();
+					st.close();
 					LOGGER.debug("Update:"+rows+"\t"+_s);
 				}catch (SQLException e) {
 					e.printStackTrace();

@@ -71,6 +71,8 @@ public class AutoRmiServiceExporterTest {
 			}
 		});
 		exporter.setRegistry(registry);
+		exporter.setRegistryHost("127.0.0.1");
+		exporter.setRegistryPort(port);
 		exporter.setClientSocketFactory(SOCKETS);
 		exporter.setDataSource(ds);
 		exporter.afterPropertiesSet();
@@ -85,21 +87,19 @@ public class AutoRmiServiceExporterTest {
 	public void proxyFindsRegisteredServiceAndCallsIt() throws Exception {
 		export().destroy();
 		Map row = row();
-		assertEquals("localhost", row.get("SERVERNAME"));
-		assertEquals(1099, ((Number) row.get("RMIPORT")).intValue());
+		// the row says where the service lives: the registry of this test
+		assertEquals("127.0.0.1", row.get("SERVERNAME"));
+		assertEquals(port, ((Number) row.get("RMIPORT")).intValue());
 		assertEquals(Greeter.class.getName(), row.get("SERVICEINTERFACE"));
 		assertEquals("AUTO GENERATED", row.get("DESCRIPTION"));
-		// the row says where the service lives: here the registry of this test
-		jdbc.update("update RMI_SERVICE_PROVIDER set RMIPORT=? where SERVICENAME='greeter'", new Object[] { port });
 		AutoRmiServiceExporter exporter = export();
 		assertEquals(1, ((Number) row().get("ONLINEFLAG")).intValue());
-		assertEquals(port, ((Number) row().get("RMIPORT")).intValue());
 
 		AutoRmiProxyFactoryBean proxy = new AutoRmiProxyFactoryBean();
 		proxy.setServiceName("greeter");
 		proxy.setDataSource(ds);
 		proxy.afterPropertiesSet();
-		assertEquals("rmi://localhost:" + port + "/greeter", proxy.getServiceUrl());
+		assertEquals("rmi://127.0.0.1:" + port + "/greeter", proxy.getServiceUrl());
 		assertEquals("你好, rmi", ((Greeter) proxy.getObject()).greet("rmi"));
 
 		exporter.destroy();
