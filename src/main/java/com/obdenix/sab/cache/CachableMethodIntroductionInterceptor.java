@@ -43,9 +43,9 @@ public class CachableMethodIntroductionInterceptor extends
         } else {
             LOGGER.debug("cache method:" + method.getName());
             
-            //void的对象不缓存
+            //void的对象不缓存，直接调用
             if(method.getReturnType()==void.class){
-                return _result;
+                return super.invoke(invocation);
             }
             Object[] _params = new Object[args == null ? 1 : 2 + args.length];
             _params[0] = method.toString();

@@ -40,7 +40,7 @@ public class CacheableMethodInterceptor implements
 		if (_cachable != null || _periodCachable != null)
 		{
 			LOGGER.debug("cache method:" + method.getName());
-			// An annotated void method is never invoked here, and null is returned.
+			// An annotated void method is not cached: it runs as a plain method.
 			if (method.getReturnType() != Void.TYPE)
 			{
 				// Slot 0 holds the method (class and signature), followed by the arguments. For
@@ -88,6 +88,10 @@ public class CacheableMethodInterceptor implements
 						}
 					}
 				}
+			}
+			else
+			{
+				_result = proxy.invokeSuper(obj, args);
 			}
 		}
 		else
