@@ -63,7 +63,13 @@ public class CachableMethodIntroductionInterceptor extends
                 LOGGER.debug("Hit!"); //$NON-NLS-1$
             } catch (NeedsRefreshException ex) {
                 LOGGER.debug("Need to refresh!"); //$NON-NLS-1$
-                _result = super.invoke(invocation);
+                try {
+                    _result = super.invoke(invocation);
+                } catch (Throwable t) {
+                    // A throwing method releases the key too, so later callers are not blocked.
+                    _cache.cancelUpdate(_key);
+                    throw t;
+                }
                 // Null results are never cached. cancelUpdate releases the lock so other callers
                 // waiting on this key are not blocked.
                 if (_result == null) {

@@ -66,7 +66,16 @@ public class CacheableMethodInterceptor implements
 				catch (NeedsRefreshException ex)
 				{
 					LOGGER.debug("Need to refresh!");
-					_result = proxy.invokeSuper(obj, args);
+					try
+					{
+						_result = proxy.invokeSuper(obj, args);
+					}
+					catch (Throwable t)
+					{
+						// A throwing method releases the key too, so later callers are not blocked.
+						_cache.cancelUpdate(_key);
+						throw t;
+					}
 					// A null result is never stored, so the next call runs the method again.
 					if (_result == null)
 					{

@@ -3,6 +3,7 @@ package com.obdenix.sab.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.obdenix.sab.annotation.Cacheable;
 import com.obdenix.sab.annotation.PeriodCacheable;
@@ -47,6 +48,11 @@ public class CacheProxyTest {
 		public String plain(String key) {
 			calls++;
 			return key + calls;
+		}
+
+		@Cacheable
+		public void touch() {
+			calls++;
 		}
 	}
 
@@ -110,14 +116,25 @@ public class CacheProxyTest {
 		assertEquals(5, s.getCalls());
 		assertEquals(arg + "6", s.plain(arg));
 		assertEquals(arg + "7", s.plain(arg));
+		s.touch();
+		assertEquals(8, s.getCalls());
+		// A miss that throws leaves the key free: the next call runs the method again.
+		for (int i = 0; i < 2; i++) {
+			try {
+				s.find(null);
+				fail();
+			} catch (NullPointerException expected) {
+			}
+		}
+		assertEquals(10, s.getCalls());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void cglibProxyCachesAnnotatedMethods() throws Exception {
 		checkCaching((Service) proxy(new CacheProxy(), new Service(), null), "a");
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void aopProxyCachesAnnotatedMethods() throws Exception {
 		checkCaching((Service) proxy(new CacheProxy2(), new Service(), null), "b");
 	}
@@ -135,6 +152,16 @@ public class CacheProxyTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals("price ACME" + i, ((PriceService) proxy(factories[i], new PriceService(), null)).describe("ACME", i));
 			assertEquals("stock ACME" + i, ((StockService) proxy(factories[i], new StockService(), null)).describe("ACME", i));
+		}
+	}
+
+	@Test
+	public void newCacheWhileIteratingAll() {
+		CacheFactory.getCache("CacheProxyTest.first");
+		Iterator<Map.Entry<String, Cache>> it = CacheFactory.getAllCache();
+		CacheFactory.getCache("CacheProxyTest.second");
+		while (it.hasNext()) {
+			it.next();
 		}
 	}
 
