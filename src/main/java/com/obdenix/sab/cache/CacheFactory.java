@@ -52,11 +52,12 @@ public class CacheFactory
     }
 
     /**
-     * Iterates the registry map itself, not a copy.
+     * Iterates a copy of the registry map taken under the lock, so caches created meanwhile do
+     * not disturb the iteration.
      */
     public synchronized static Iterator<Map.Entry<String, Cache>> getAllCache()
     {
-        return cacheMap.entrySet().iterator();
+        return new HashMap<String, Cache>(cacheMap).entrySet().iterator();
     }
 
 }
