@@ -166,7 +166,6 @@ public class SQLCommander implements CacheCommander, DBTypeMap
             int importCount = importResultSet(cacheConn, rs, tableName);
             logger.debug("table [" + tableName + "] load successful! " + importCount
                     + " rows loaded");
-            rs.close();
             long endTime = System.currentTimeMillis();
 
             // The time is measured from the start of this call, so it includes the query, the DDL
@@ -179,6 +178,10 @@ public class SQLCommander implements CacheCommander, DBTypeMap
         {
             logger.error("SQLException occur during initializing", ex);
             throw new CacheException("SQLException occur during initializing", ex);
+        }
+        finally
+        {
+            close(rs);
         }
 
     }
@@ -203,10 +206,9 @@ public class SQLCommander implements CacheCommander, DBTypeMap
 
         }
 
+        ResultSet rs = getResultSet(sql, dbConn);
         try
         {
-            ResultSet rs = getResultSet(sql, dbConn);
-
             ResultSetMetaData metaData = rs.getMetaData();
 
             int colCount = metaData.getColumnCount();
@@ -227,13 +229,16 @@ public class SQLCommander implements CacheCommander, DBTypeMap
 
             logger.debug("table [" + tableName + "] reload successful! " + importRow
                     + " row reloaded");
-            rs.close();
             return importRow;
         }
         catch (SQLException ex)
         {
             logger.error("SQLException occur during initializing", ex);
             throw new CacheException("SQLException occur during initializing", ex);
+        }
+        finally
+        {
+            close(rs);
         }
 
     }
@@ -293,13 +298,23 @@ public class SQLCommander implements CacheCommander, DBTypeMap
             stmt.execute(sql);
             // The JDBC update count is -1 when the statement yielded a result set or no count.
             int count = stmt.getUpdateCount();
-            stmt.close();
             return count;
         }
         catch (Exception ex)
         {
             logger.error("Execute SQL statement failed", ex);
             throw new CacheException(ex);
+        }
+        finally
+        {
+            try
+            {
+                if (stmt != null) stmt.close();
+            }
+            catch (SQLException ex)
+            {
+                // The statement's own outcome stands; a failed close changes nothing.
+            }
         }
     }
 
@@ -317,6 +332,23 @@ public class SQLCommander implements CacheCommander, DBTypeMap
         catch (SQLException ex)
         {
             throw new CacheException("Execute SQL statement failed", ex);
+        }
+    }
+
+    /**
+     * Closes a result set of getResultSet together with the statement that made it.
+     */
+    private void close(ResultSet rs)
+    {
+        try
+        {
+            Statement stmt = rs.getStatement();
+            rs.close();
+            stmt.close();
+        }
+        catch (SQLException ex)
+        {
+            // The load's own outcome stands; a failed close changes nothing.
         }
     }
 

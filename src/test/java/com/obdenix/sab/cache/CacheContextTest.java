@@ -9,7 +9,12 @@ import com.obdenix.sab.TestDb;
 import com.obdenix.sab.cache.exception.CacheException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -25,15 +30,17 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 public class CacheContextTest {
 
 	private static int dbCount = 0;
+	private DataSource mainDs;
+	private DriverManagerDataSource cacheDs;
 	private JdbcTemplate main;
 	private JdbcTemplate cache;
 
 	@Before
 	public void setUp() throws Exception {
 		dbCount++;
-		DataSource mainDs = TestDb.mainDb("cacheMain" + dbCount);
+		mainDs = TestDb.mainDb("cacheMain" + dbCount);
 		TestDb.runScript(mainDs, "cache-test.sql");
-		DriverManagerDataSource cacheDs = new DriverManagerDataSource();
+		cacheDs = new DriverManagerDataSource();
 		cacheDs.setDriverClassName("org.hsqldb.jdbc.JDBCDriver");
 		cacheDs.setUrl("jdbc:hsqldb:mem:cacheDb" + dbCount + ";sql.enforce_size=false");
 		cacheDs.setUsername("SA");
@@ -169,5 +176,35 @@ public class CacheContextTest {
 		group.getInitList().add(new TableCommander("T4"));
 		CacheContext.load(Collections.singletonList(group));
 		assertEquals(stamp, cache.queryForObject("select STAMP from T4", Timestamp.class));
+	}
+
+	/** The connection's statements are added to made as they are created. */
+	private static Connection tracked(final Connection c, final List<Statement> made) {
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class }, (p, m, a) -> {
+			try {
+				Object r = m.invoke(c, a);
+				if (r instanceof Statement) {
+					made.add((Statement) r);
+				}
+				return r;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+	}
+
+	@Test
+	public void initializeAndReloadCloseTheirStatements() throws Exception {
+		List<Statement> made = new ArrayList<Statement>();
+		Connection db = tracked(mainDs.getConnection(), made);
+		Connection cacheConn = tracked(cacheDs.getConnection(), made);
+		SQLCommander commander = new SQLCommander("select * from T2", "T2");
+		assertEquals(1, commander.initialize(db, cacheConn));
+		assertEquals(1, commander.reload(db, cacheConn));
+		for (Statement s : made) {
+			assertTrue(s.isClosed());
+		}
+		db.close();
+		cacheConn.close();
 	}
 }
