@@ -88,13 +88,14 @@ public class CacheContext {
 		}
 		
 		
-		Connection dbConnection;
+		Connection dbConnection = null;
 		Connection cacheConnection;
 		try {
 			dbConnection = dbDataSource.getConnection();
 			cacheConnection = cacheDataSource.getConnection();
 		} catch(SQLException sqle) {
 			logger.error("Cannot open connection from DataSource");
+			closeConn(dbConnection);
 			throw new CacheException("Cannot get Connection from DataSource", sqle);
 		}
 		
@@ -157,13 +158,14 @@ public class CacheContext {
 			throw new CacheException("Cache has not been loaded");
 		}
 		
-		Connection dbConnection;
+		Connection dbConnection = null;
 		Connection cacheConnection;
 		try {
 			dbConnection = dbDataSource.getConnection();
 			cacheConnection = cacheDataSource.getConnection();
 		} catch(SQLException sqle) {
 			logger.error("Cannot open connection from DataSource");
+			closeConn(dbConnection);
 			throw new CacheException("Cannot get Connection from DataSource", sqle);
 		}
 		
@@ -191,18 +193,20 @@ public class CacheContext {
 	 * @see reload()
 	 */
 	public static void reloadGroup(String groupName) throws CacheException {
-		Connection dbConnection;
+		// Group names must match exactly, including case. An unknown name throws CacheException
+		// before any connection is opened.
+		InitGroup group = getGroupByName(groupName);		
+		Connection dbConnection = null;
 		Connection cacheConnection;
 		try {
 			dbConnection = dbDataSource.getConnection();
 			cacheConnection = cacheDataSource.getConnection();
 		} catch(SQLException sqle) {
 			logger.error("Cannot open connection from DataSource");
+			closeConn(dbConnection);
 			throw new CacheException("Cannot get Connection from DataSource", sqle);
 		}
 		
-		// Group names must match exactly, including case. An unknown name throws CacheException.
-		InitGroup group = getGroupByName(groupName);		
 		logger.info("Start reloading group ["+groupName+"]");
 		for (int i=0; i<group.getInitList().size(); i++) {
 			CacheCommander reloader = (CacheCommander)group.getInitList().get(i);
@@ -231,7 +235,7 @@ public class CacheContext {
 			for (int j=0; j<commands.size(); j++) {
 				CacheCommander cc = (CacheCommander)commands.get(j);
 				if (cc.getMeta().getTargetTable().equalsIgnoreCase(tableName)) {
-					Connection dbConnection;
+					Connection dbConnection = null;
 					Connection cacheConnection;
 					try {
 						dbConnection = dbDataSource.getConnection();
@@ -239,6 +243,7 @@ public class CacheContext {
 						invokeReload(cc, dbConnection, cacheConnection);
 					} catch(SQLException sqle) {
 						logger.error("Cannot open connection from DataSource");
+						closeConn(dbConnection);
 						// CacheException is thrown here without a throws clause, so it is
 						// unchecked.
 						throw new CacheException("Cannot get Connection from DataSource", sqle);
@@ -275,13 +280,14 @@ public class CacheContext {
 	 * @throws CacheException
 	 */
 	public static void reloadSQL(String sql, String tableName, boolean isSyn) throws CacheException {
-		Connection dbConnection;
+		Connection dbConnection = null;
 		Connection cacheConnection;
 		try {
 			dbConnection = dbDataSource.getConnection();
 			cacheConnection = cacheDataSource.getConnection();
 		} catch(SQLException sqle) {
 			logger.error("Cannot open connection from DataSource");
+			closeConn(dbConnection);
 			throw new CacheException("Cannot get Connection from DataSource", sqle);
 		}
 		SQLCommander sqlInit = new SQLCommander(sql, tableName);
