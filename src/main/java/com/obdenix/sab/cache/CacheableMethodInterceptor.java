@@ -40,7 +40,7 @@ public class CacheableMethodInterceptor implements
 		if (_cachable != null || _periodCachable != null)
 		{
 			LOGGER.debug("cache method:" + method.getName());
-			// An annotated void method is never invoked here, and null is returned.
+			// An annotated void method is not cached: it runs as a plain method.
 			if (method.getReturnType() != Void.TYPE)
 			{
 				// Slot 0 holds the method (class and signature), followed by the arguments. For
@@ -66,7 +66,16 @@ public class CacheableMethodInterceptor implements
 				catch (NeedsRefreshException ex)
 				{
 					LOGGER.debug("Need to refresh!");
-					_result = proxy.invokeSuper(obj, args);
+					try
+					{
+						_result = proxy.invokeSuper(obj, args);
+					}
+					catch (Throwable t)
+					{
+						// A throwing method releases the key too, so later callers are not blocked.
+						_cache.cancelUpdate(_key);
+						throw t;
+					}
 					// A null result is never stored, so the next call runs the method again.
 					if (_result == null)
 					{
@@ -88,6 +97,10 @@ public class CacheableMethodInterceptor implements
 						}
 					}
 				}
+			}
+			else
+			{
+				_result = proxy.invokeSuper(obj, args);
 			}
 		}
 		else
