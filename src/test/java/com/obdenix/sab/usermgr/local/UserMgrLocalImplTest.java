@@ -23,16 +23,23 @@ import com.obdenix.sab.usermgr.impl.DefaultPasswordVerifierImpl;
 import com.obdenix.sab.usermgr.impl.DefaultVerifyCodeResolver;
 import com.obdenix.sab.usermgr.impl.MD5PasswordEncrypter;
 import com.obdenix.sab.usermgr.util.HibernateUtil;
+import com.obdenix.sab.usermgr.util.UserIdGenerator;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.sql.DataSource;
 
 import net.sf.hibernate.SessionFactory;
+import net.sf.hibernate.engine.SessionImplementor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -250,6 +257,55 @@ public class UserMgrLocalImplTest {
 		}
 		assertEquals(UserStatus.NORMAL, mgr.getUserByName("carl").getStatus());
 		assertFalse(mgr.getOnlineInfoById(mgr.getUserByName("bob").getUserId()).isOnline());
+	}
+
+	private SessionImplementor session(final List<Statement> made, final Call afterQuery) throws Exception {
+		final Connection conn = db.getDataSource().getConnection();
+		return (SessionImplementor) proxy(SessionImplementor.class, (p, m, a) -> proxy(Connection.class, (pc, mc, ac) -> {
+			final Object r = mc.invoke(conn, ac);
+			if (!(r instanceof Statement)) {
+				return r;
+			}
+			made.add((Statement) r);
+			return proxy(Statement.class, (ps, ms, as) -> {
+				Object res = ms.invoke(r, as);
+				if (ms.getName().equals("executeQuery") && afterQuery != null) {
+					afterQuery.run();
+				}
+				return res;
+			});
+		}));
+	}
+
+	private static Object proxy(Class<?> type, InvocationHandler h) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, h);
+	}
+
+	/** A second session asks for an id while the first has just read the seed. */
+	@Test
+	public void idsOfConcurrentSessionsDifferAndStatementsClose() throws Exception {
+		settings.setStartBackgroundThread(false);
+		start();
+		final UserIdGenerator gen = new UserIdGenerator();
+		final List<Statement> made = new Vector<Statement>();
+		final Object[] theirs = new Object[1];
+		final Thread other = new Thread(() -> {
+			try {
+				theirs[0] = gen.generate(session(made, null), null);
+			} catch (Exception e) {
+				theirs[0] = e;
+			}
+		});
+		Object mine = gen.generate(session(made, () -> {
+			other.start();
+			other.join(1000);
+		}), null);
+		other.join();
+		assertEquals(2, made.size());
+		for (Statement st : made) {
+			assertTrue(st.isClosed());
+		}
+		assertTrue(mine + " " + theirs[0], mine.toString().startsWith("U000001") && theirs[0].toString().startsWith("U000002"));
 	}
 
 	@Test
