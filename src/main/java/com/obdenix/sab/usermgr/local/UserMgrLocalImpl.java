@@ -23,6 +23,7 @@ import com.obdenix.sab.usermgr.util.HibernateUtil;
 import com.obdenix.sab.usermgr.util.UserStatusType;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -207,6 +208,8 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		onlineInfo.setUsedTimes(onlineInfo.getUsedTimes() + 1);
 		
 		hibernateUtil.save(onlineInfo);
+		//登录成功，清除密码重试次数
+		retryTimesMap.remove(userName);
 		LOGGER.debug("用户["+userName+"]成功登录");
 		//事件发布
 		try{
@@ -502,17 +505,20 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		while(true){
 			Calendar c = Calendar.getInstance();
 			c.add(Calendar.MINUTE, - config.getSessionTimeout());
-			@SuppressWarnings("unchecked")
-			List<OnlineInfoLocalImpl> onlineUsers = (List<OnlineInfoLocalImpl>)hibernateUtil.query(
-					"from OnlineInfoLocalImpl as o where o.online=? and o.lastCheckTime<?",
-					new Object[]{true,c.getTime()});
-			for(OnlineInfoLocalImpl online : onlineUsers){
-				try{
-					IUser user = getUserById(online.getUserId());
-					LOGGER.debug("用户["+user.getName()+"]会话超时，自动设置下线");
-					logoff(user,online.getClientId());
-				}catch(UserMgrException e){
-					LOGGER.error("设置用户超时退出失败："+e.getMessage());
+			//会话超时为0表示不检查超时
+			if(config.getSessionTimeout() > 0){
+				@SuppressWarnings("unchecked")
+				List<OnlineInfoLocalImpl> onlineUsers = (List<OnlineInfoLocalImpl>)hibernateUtil.query(
+						"from OnlineInfoLocalImpl as o where o.online=? and o.lastCheckTime<?",
+						new Object[]{true,c.getTime()});
+				for(OnlineInfoLocalImpl online : onlineUsers){
+					try{
+						IUser user = getUserById(online.getUserId());
+						LOGGER.debug("用户["+user.getName()+"]会话超时，自动设置下线");
+						logoff(user,online.getClientId());
+					}catch(UserMgrException e){
+						LOGGER.error("设置用户超时退出失败："+e.getMessage());
+					}
 				}
 			}
 			c.add(Calendar.MINUTE, config.getSessionTimeout());
@@ -539,7 +545,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		}
 	}	
 	//存储各用户名的密码重试次数
-	private Map<String,Integer> retryTimesMap = new HashMap<String,Integer>();
+	private Map<String,Integer> retryTimesMap = Collections.synchronizedMap(new HashMap<String,Integer>());
 
 	public IPasswordEncrypter getPwdEncrypter() {
 		return pwdEncrypter;

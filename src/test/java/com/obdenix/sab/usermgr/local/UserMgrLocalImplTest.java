@@ -156,6 +156,9 @@ public class UserMgrLocalImplTest {
 		mgr.registerUser("bob", "pw", null);
 		assertFails("0001", () -> mgr.logon("bob", "bad", "pc1"));
 		assertFails("0001", () -> mgr.logon("BOB", "bad", "pc1"));
+		mgr.logon("bob", "pw", "pc1");
+		assertFails("0001", () -> mgr.logon("bob", "bad", "pc1"));
+		assertFails("0001", () -> mgr.logon("BOB", "bad", "pc1"));
 		assertEquals(UserStatus.NORMAL, mgr.getUserByName("bob").getStatus());
 		assertFails("0001", () -> mgr.logon("Bob", "bad", "pc1"));
 		assertEquals(UserStatus.AUTOLOCKED, mgr.getUserByName("bob").getStatus());
@@ -257,6 +260,22 @@ public class UserMgrLocalImplTest {
 		}
 		assertEquals(UserStatus.NORMAL, mgr.getUserByName("carl").getStatus());
 		assertFalse(mgr.getOnlineInfoById(mgr.getUserByName("bob").getUserId()).isOnline());
+
+		// a session timeout of 0 turns the timeout off
+		mgr.destroy();
+		mgr.logon("bob", "pw", "pc1");
+		setOld("LASTCHECKTIME", "bob", 1);
+		mgr.setUserStatus(mgr.getUserByName("carl"), UserStatus.AUTOLOCKED);
+		setOld("STATUSCHANGETIME", "carl", 11);
+		settings.setSessionTimeout(0);
+		settings.afterPropertiesSet();
+		mgr.setConfig((IConfiguration) settings.getObject());
+		mgr.afterPropertiesSet();
+		for (int i = 0; i < 100 && mgr.getUserByName("carl").getStatus() != UserStatus.NORMAL; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(UserStatus.NORMAL, mgr.getUserByName("carl").getStatus());
+		assertTrue(mgr.getOnlineInfoById(mgr.getUserByName("bob").getUserId()).isOnline());
 	}
 
 	private SessionImplementor session(final List<Statement> made, final Call afterQuery) throws Exception {
