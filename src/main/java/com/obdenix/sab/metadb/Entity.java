@@ -145,8 +145,8 @@ public class Entity extends MetaBase implements Cloneable
             }
             String src = sb.toString();
 
-            // Every replaceAll treats its replacement as a regex replacement, so a "$" or "\"
-            // inside a name or caption is interpreted rather than copied.
+            // Every replaceAll but the toString one treats its replacement as a regex replacement, so
+            // a "$" or "\" inside a name or caption is interpreted rather than copied.
             src = src.replaceAll("@@CURRENT_DATE@@", new java.util.Date().
                                  toString());
 
@@ -285,8 +285,9 @@ public class Entity extends MetaBase implements Cloneable
                                  sbOpt.toString());
             src = src.replaceAll("@@PROPERTIES_DECLEAR@@",
                                  sbDeclare.toString());
+            // Quoted, so the "\n" escape of the generated toString keeps its backslash.
             src = src.replaceAll("@@PROPERTY_STRING@@",
-                                 sbToString.toString());
+                                 java.util.regex.Matcher.quoteReplacement(sbToString.toString()));
             src = src.replaceAll("@@PROPERTYS_CONSTRUCTOR@@",
                                  sbConstructor.toString());
 
@@ -625,9 +626,9 @@ public class Entity extends MetaBase implements Cloneable
     }
 
     public Object clone() {
-        Entity cloned = new Entity();
-        // Base fields are copied by setBaseInfo, then this class's three fields; the result is
-        // always a plain Entity.
+        Entity cloned = (Entity) super.clone();
+        // Base fields are copied by setBaseInfo, then this class's three fields; a subclass such as
+        // Entity2 stays of its own class with its own fields.
         cloned.setBaseInfo(this);
 
         cloned.catalogId = this.catalogId;

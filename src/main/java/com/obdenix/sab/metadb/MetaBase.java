@@ -109,14 +109,14 @@ public class MetaBase implements Cloneable {
 	}
 
 	public Object clone() {
-		EntityCatalog cloned = new EntityCatalog();
-		cloned.id = id;
-		cloned.name = name;
-		cloned.caption = caption;
-		cloned.brief = brief;
-		cloned.createTime = createTime;
-		cloned.updateTime = updateTime;
-		return cloned;
+		// A copy of this object's own class with every field, and its own list of the contained entries.
+		try {
+			MetaBase cloned = (MetaBase) super.clone();
+			cloned.objList = (ArrayList) objList.clone();
+			return cloned;
+		} catch (CloneNotSupportedException ex) {
+			throw new InternalError(ex.toString());
+		}
 	}
 
 	/**

@@ -18,7 +18,9 @@ import net.sf.hibernate.Query;
 import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.Transaction;
+import net.sf.hibernate.engine.SessionFactoryImplementor;
 import net.sf.hibernate.engine.SessionImplementor;
+import net.sf.hibernate.persister.Joinable;
 import net.sf.hibernate.type.Type;
 
 import org.apache.log4j.Logger;
@@ -203,8 +205,8 @@ public class MetaDBSubsys extends MetaDBConfig {
 
 	/**
 	 * Retries once: on a HibernateException the query runs again on the same session after one
-	 * second. A second failure becomes a DBException. An interrupt during the wait is swallowed
-	 * and the retry runs at once.
+	 * second. A second failure becomes a DBException. An interrupt during the wait ends it: the
+	 * thread's interrupt flag is set again and the retry runs at once.
 	 */
 	public static List load(String oSql,SessionFactory sf) {
 		logger.debug("load: " + oSql);
@@ -219,6 +221,7 @@ public class MetaDBSubsys extends MetaDBConfig {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
 				}
 				ret = session.find(oSql);
 			}
@@ -244,6 +247,7 @@ public class MetaDBSubsys extends MetaDBConfig {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
 				}
 				ret = session.find(oSql, value, type);
 			}
@@ -269,6 +273,7 @@ public class MetaDBSubsys extends MetaDBConfig {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
 				}
 				ret = session.find(oSql, values, types);
 			}
@@ -303,6 +308,7 @@ public class MetaDBSubsys extends MetaDBConfig {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
 				}
 				ret = query.list();
 			}
@@ -462,11 +468,22 @@ public class MetaDBSubsys extends MetaDBConfig {
 	
 	/**
 	 * The main database and the cache are written in separate transactions. If the cache write
-	 * fails, the main write stays committed. isNew is not set here.
+	 * fails, the main write stays committed. As in dataOperateAll, a target with id <= 0 is flagged
+	 * new, so the cache stores it under the id the main write gave it.
 	 */
 	public static void dataOperatorAll(int type, Object target) {
+		if (target instanceof MetaObject) {
+			((MetaObject) target).isNew = ((MetaObject) target).id <= 0;
+		} else if (target instanceof MetaBase) {
+			((MetaBase) target).isNew = ((MetaBase) target).id <= 0;
+		}
 		dataOperatorOnDB(type, target);
 		dataOperatorOnCache(type, target);
+		if (target instanceof MetaObject) {
+			((MetaObject) target).isNew = false;
+		} else if (target instanceof MetaBase) {
+			((MetaBase) target).isNew = false;
+		}
 	}
 
 	
@@ -477,6 +494,15 @@ public class MetaDBSubsys extends MetaDBConfig {
 		if (cacheSessionFactory==null){
 			logger.info("Cache db Session Factory is null! ");
 			return ;
+		}
+		// As in dataOperateOnCache, only an object whose table is held in the cache goes there.
+		try {
+			if (!CacheContext.isTableInCache(((Joinable) ((SessionFactoryImplementor) cacheSessionFactory)
+					.getPersister(target.getClass())).getTableName())) {
+				return;
+			}
+		} catch (HibernateException e) {
+			throw new DBException(e);
 		}
 		dataOperator(type, target, cacheSessionFactory);
 	}

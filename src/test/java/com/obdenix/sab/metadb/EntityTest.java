@@ -2,10 +2,11 @@ package com.obdenix.sab.metadb;
 
 import static org.junit.Assert.*;
 
-import com.obdenix.sab.TestDb;
+import com.obdenix.sab.cache.CacheContext;
 import com.obdenix.sab.exception.DBException;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import net.sf.hibernate.mapping.PersistentClass;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /** M1 and M2: metadata records through MetaDBSubsys, and what an Entity generates. */
 public class EntityTest extends MetaDBTestBase {
@@ -58,6 +60,10 @@ public class EntityTest extends MetaDBTestBase {
 		assertTrue(e.hasProperty("pages"));
 		assertFalse(e.hasProperty("isbn"));
 		Property pages = e.getPropertyByName("pages");
+		assertEquals("PAGES", ((Property) pages.clone()).getColumnName());
+		Entity2 e2 = new Entity2();
+		e2.setClassName2("x");
+		assertEquals("x", ((Entity2) e2.clone()).getClassName2());
 		assertEquals(Property.TYPE_INTEGER, e.getPropertyById(pages.getId()).getPropertyType());
 
 		pages.setCaption("Pages");
@@ -70,9 +76,14 @@ public class EntityTest extends MetaDBTestBase {
 		assertNull(EntityCatalog.get(c.getId()));
 	}
 
+	/** The shipped cache-config.xml holds ENTITYCATALOG and ENTITY, not PROPERTY. */
 	@Test
 	public void secondSavesUpdateTheCacheDbToo() throws Exception {
-		JdbcTemplate cache = new JdbcTemplate(TestDb.mainDb("EntityTestCache"));
+		DriverManagerDataSource cacheDs = new DriverManagerDataSource("jdbc:hsqldb:mem:EntityTestCache;sql.enforce_size=false", "SA", "");
+		JdbcTemplate cache = new JdbcTemplate(cacheDs);
+		CacheContext.setDbDataSource(jdbc.getDataSource());
+		CacheContext.setCacheDataSource(cacheDs);
+		CacheContext.init(null);
 		SessionFactory cacheSf = factory("EntityTestCache");
 		MetaDBConfig.setCacheSessionFactory(cacheSf);
 		try {
@@ -88,11 +99,20 @@ public class EntityTest extends MetaDBTestBase {
 			e.save();
 			p.setCaption("x");
 			p.save();
+			EntityCatalog n = new EntityCatalog();
+			n.setCaption("x");
+			MetaDBSubsys.dataOperatorAll(MetaDBSubsys.OP_TYPE_SAVE, n);
 			assertEquals(3, cache.queryForInt("select count(*) from (select CAPTION from ENTITYCATALOG union all select"
-					+ " CAPTION from ENTITY union all select CAPTION from PROPERTY) where CAPTION = 'x'"));
+					+ " CAPTION from ENTITY) where CAPTION = 'x'"));
+			assertEquals(1, jdbc.queryForInt("select count(*) from PROPERTY where CAPTION = 'x'"));
 		} finally {
 			cacheSf.close();
 			MetaDBConfig.setCacheSessionFactory(null);
+			Field loaded = CacheContext.class.getDeclaredField("isLoaded");
+			loaded.setAccessible(true);
+			loaded.set(null, Boolean.FALSE);
+			CacheContext.setDbDataSource(null);
+			CacheContext.setCacheDataSource(null);
 			cache.execute("SHUTDOWN");
 		}
 	}
