@@ -1,6 +1,7 @@
 package com.obdenix.sab.metadb;
 
 import java.io.Serializable;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -48,8 +49,12 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 	public Serializable generate(SessionImplementor session, Object object)
 			throws SQLException, HibernateException {
 		synchronized (MetaDBIDGenerator.class) {
-			PreparedStatement selectStmt = session.getBatcher().prepareStatement(this.sqlSelect);
-			PreparedStatement updateStmt = session.getBatcher().prepareStatement(this.sqlUpdate);
+			// 计数行在独立的连接上更新并提交, 不会提交或回滚调用者会话中未完成的工作
+			Connection conn = session.getBatcher().openConnection();
+			boolean autoCommit = conn.getAutoCommit();
+			conn.setAutoCommit(false);
+			PreparedStatement selectStmt = conn.prepareStatement(this.sqlSelect);
+			PreparedStatement updateStmt = conn.prepareStatement(this.sqlUpdate);
 			try {
 				selectStmt.setString(1, this.name);
 				ResultSet rs = selectStmt.executeQuery();
@@ -58,23 +63,26 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 					currentId = rs.getInt(1);
 				} else {
 					// 首次使用该name时建立计数行
-					PreparedStatement insertStmt = session.getBatcher().prepareStatement("insert into "
+					PreparedStatement insertStmt = conn.prepareStatement("insert into "
 							+ this.tableName + "( name, begin_id,current_id,step) values(?,1,1,1)");
 					insertStmt.setString(1, this.name);
 					insertStmt.execute();
-					session.getBatcher().closeStatement(insertStmt);
+					insertStmt.close();
 				}
 				updateStmt.setString(1, this.name);
 				updateStmt.execute();
-				session.connection().commit();
+				conn.commit();
 				logger.debug("MetaDBId gen id (" + this.name + ")=" + currentId);
 				return new Integer(currentId);
 			} catch (SQLException sqle) {
 				logger.fatal("MetaDBID generate error, (tableName,name)=(" + this.tableName + "," + this.name, sqle);
 				throw sqle;
 			} finally {
-				session.getBatcher().closeStatement(selectStmt);
-				session.getBatcher().closeStatement(updateStmt);
+				conn.rollback();
+				conn.setAutoCommit(autoCommit);
+				selectStmt.close();
+				updateStmt.close();
+				session.getBatcher().closeConnection(conn);
 			}
 		}
 	}

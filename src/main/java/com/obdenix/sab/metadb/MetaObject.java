@@ -488,6 +488,14 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 		return false;
 	}
 
+	/**
+	 * Equal objects have the same id, so they hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return this.id;
+	}
+
 	public void setTempValue(Object key, Object value) {
 		if (tempValueMap == null) {
 			tempValueMap = new HashMap();
@@ -699,10 +707,6 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 
 	private void setPropertyValue(String propertyName, Object value)
 			throws Exception {
-		if (value == null) {
-			return;
-		}
-
 		int index = propertyName.indexOf('.');
 		if (index > 0) {
 			Object target = getPropertyValue(propertyName.substring(0, index));
@@ -711,11 +715,9 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 						.substring(index + 1), value);
 			}
 		} else {
-			Method m = this.getClass().getMethod(
-					"set" + StringUtils.capitalise(propertyName),
-					new Class[] { value.getClass() });
-
-			m.invoke(this, new Object[] { value });
+			// The setter is the bean property's own, so an int setter takes an Integer, a setter
+			// of a supertype takes a subclass, and null clears the property.
+			PropertyUtils.setProperty(this, propertyName, value);
 		}
 	}
 

@@ -9,6 +9,9 @@ import com.obdenix.sab.metadb.lifecycle.IMetaDBOnSaveCallback;
 import java.util.Arrays;
 import java.util.List;
 
+import net.sf.hibernate.Session;
+import net.sf.hibernate.Transaction;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +88,8 @@ public class MetaObjectTest extends MetaDBTestBase {
 		Book b = new Book();
 		assertNull(b.put("TITLE", "t"));
 		assertEquals("t", b.get("title"));
+		assertEquals(1, b.put("metaDBVersion", 5));
+		assertEquals(5, b.getMetaDBVersion());
 		assertEquals(String.class, b.getPropertyType("Title"));
 		assertEquals(Book.class.getName(), b.get("$type$"));
 		try {
@@ -93,6 +98,18 @@ public class MetaObjectTest extends MetaDBTestBase {
 		} catch (MetaDBPropertyException e) {
 			assertTrue(e.getMessage().contains("isbn"));
 		}
+	}
+
+	@Test
+	public void idsLeaveTheCallersWorkUncommitted() throws Exception {
+		Session s = sf.openSession();
+		Transaction tx = s.beginTransaction();
+		s.save(new Book());
+		s.flush();
+		s.save(new Book());
+		tx.rollback();
+		s.close();
+		assertEquals(0, jdbc.queryForInt("select count(*) from T_BOOK"));
 	}
 
 	@Test

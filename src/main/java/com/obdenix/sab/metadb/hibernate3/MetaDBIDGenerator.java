@@ -1,6 +1,7 @@
 package com.obdenix.sab.metadb.hibernate3;
 
 import java.io.Serializable;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -71,15 +72,17 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 		// Locking on the class serializes id generation across all instances, but only within this
 		// JVM.
 		synchronized (MetaDBIDGenerator.class) {
+			// The counter is moved on a connection of its own, so its commit and rollback leave the
+			// caller's unfinished work on the session's connection alone.
+			Connection conn = session.getBatcher().openConnection();
 			try {
 				logger.debug(this.sqlSelect);
 				logger.debug(this.sqlUpdate);
 					
-							
-					PreparedStatement lsSelectStmt = session.getBatcher()
-							.prepareStatement(this.sqlSelect);
-					PreparedStatement lsUpdateStmt = session.getBatcher()
-							.prepareStatement(this.sqlUpdate);
+					boolean autoCommit = conn.getAutoCommit();
+					conn.setAutoCommit(false);
+					PreparedStatement lsSelectStmt = conn.prepareStatement(this.sqlSelect);
+					PreparedStatement lsUpdateStmt = conn.prepareStatement(this.sqlUpdate);
 					try {
 						lsSelectStmt.setString(1, this.name);
 						ResultSet rs = lsSelectStmt.executeQuery();
@@ -93,25 +96,28 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 							String insertSql = "insert into " + this.tableName
 									+ "( name, begin_id,"
 									+ "current_id,step) values(?,1,1,1)";
-							PreparedStatement insertStmt = session.getBatcher().prepareBatchStatement(insertSql);
+							PreparedStatement insertStmt = conn.prepareStatement(insertSql);
 							insertStmt.setString(1, this.name);
 							insertStmt.execute();
+							insertStmt.close();
 						}
 						lsUpdateStmt.setString(1, this.name);
 						lsUpdateStmt.execute();
-						session.getBatcher().executeBatch();
-						session.connection().commit();
+						conn.commit();
 						logger.debug("MetaDBId gen id (" + this.name + ")="
 								+ lnCurrentId);
 
 		
 						id = new Integer(lnCurrentId);
 						
-						// when the table already holds a larger objid, move current_id past it
+						// when the table already holds a larger objid, move current_id past it. The
+						// table is read on the session's connection, which also sees its own rows.
 						if (checkEntityMaxId) {
 							logger.info("需要检查entityconfig内的current_id是否合法"+this.name+"\t"+lnCurrentId);
+							PreparedStatement stmt = null;
+							PreparedStatement upstmt = null;
 							try{
-								PreparedStatement stmt = session.getBatcher().prepareSelectStatement(sqlMaxSelect);
+								stmt = session.getBatcher().prepareSelectStatement(sqlMaxSelect);
 								ResultSet resultSet =  stmt.executeQuery();
 								if (resultSet.next()) {
 									int currentmax = resultSet.getInt(1);
@@ -120,13 +126,12 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 									if (currentmax >lnCurrentId ) {
 										logger.error("entityconfig内的currentid:"+lnCurrentId +"小于目前表中的最大objid:"+currentmax);
 										String sql = "update " + tableName + " set current_id=? where name=?";
-										PreparedStatement upstmt = session.getBatcher().prepareBatchStatement(sql);
+										upstmt = conn.prepareStatement(sql);
 										upstmt.setInt(1, currentmax+1);
 										upstmt.setString(2, this.name);
 										upstmt.execute();
 										logger.info("进行了enttityconfig内的数字的纠正:"+(currentmax+1));
-										session.getBatcher().executeBatch();
-										session.connection().commit();
+										conn.commit();
 										id = currentmax+1;
 										lnCurrentId = currentmax+1;
 									}
@@ -135,6 +140,10 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 							}catch(SQLException e){
 								e.printStackTrace();
 								logger.error(e.getMessage());
+							} finally {
+								// Closing a statement also closes its result set.
+								if (stmt != null) { session.getBatcher().closeStatement(stmt); }
+								if (upstmt != null) { upstmt.close(); }
 							}
 						}
 						
@@ -143,14 +152,17 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 								+ this.tableName + "," + this.name, sqle);
 						throw sqle;
 					} finally {
-						session.connection().rollback();
-						session.getBatcher().closeStatement(lsSelectStmt);
-						session.getBatcher().closeStatement(lsUpdateStmt);
+						conn.rollback();
+						conn.setAutoCommit(autoCommit);
+						lsSelectStmt.close();
+						lsUpdateStmt.close();
 					}
 				
 
 			} catch (SQLException e) {
 				throw new HibernateException(e);
+			} finally {
+				session.getBatcher().closeConnection(conn);
 			}
 		}
 

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import org.hibernate.HibernateException;
 import org.hibernate.usertype.UserType;
@@ -19,7 +20,7 @@ public class RemoveTagType implements UserType {
 
 	public int[] sqlTypes() {
 		
-		return new int[1];
+		return new int[] { Types.VARCHAR };
 
 	}
 
@@ -43,7 +44,7 @@ public class RemoveTagType implements UserType {
 
 	
 	public Object deepCopy(Object value) throws HibernateException {
-		return new Integer(((Integer) value).intValue());
+		return value == null ? null : new Integer(((Integer) value).intValue());
 
 	}
 

@@ -3,6 +3,7 @@ package com.obdenix.sab.metadb.utils;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.UserType;
@@ -17,7 +18,7 @@ public class RemoveTagType implements UserType {
 	private static final Integer RET_1 = new Integer(1);
 	
 	public int[] sqlTypes() {
-		return new int[1];
+		return new int[] { Types.VARCHAR };
 	}
 
 	public Class returnedClass() {
@@ -58,11 +59,11 @@ public class RemoveTagType implements UserType {
 	}
 	
 	/**
-	 * Expects a non-null Integer. Null or any other type throws.
+	 * Expects an Integer or null. Any other type throws.
 	 */
 	public Object deepCopy(Object value) throws HibernateException 
 	{
-		return new Integer(((Integer) value).intValue());
+		return value == null ? null : new Integer(((Integer) value).intValue());
 	}
 	
 	public boolean isMutable() {

@@ -52,11 +52,11 @@ public class Hibernate3TypesTest {
 		jdbc.execute("SHUTDOWN");
 	}
 
-	private Row save(Boolean flag, Date day, int removed) {
+	private Row save(Boolean flag, Date day, Integer removed) {
 		Row r = new Row();
 		r.flag = flag;
 		r.day = day;
-		r.removed = new Integer(removed);
+		r.removed = removed;
 		Session s = sf.openSession();
 		s.beginTransaction();
 		s.save(r);
@@ -80,6 +80,7 @@ public class Hibernate3TypesTest {
 		assertEquals("{FLAG=1, DAY=2021-05-06 07:08:09, REMOVED=0}",
 				jdbc.queryForMap("select FLAG, DAY, REMOVED from T_ROW where OBJID=1").toString());
 		assertEquals("{DAY=, REMOVED=1}", jdbc.queryForMap("select DAY, REMOVED from T_ROW where OBJID=3").toString());
+		assertEquals("1", jdbc.queryForObject("select REMOVED from T_ROW where OBJID=" + save(null, null, null).id, String.class));
 		Row r = load(1);
 		assertEquals(Boolean.TRUE, r.flag);
 		assertEquals(d, r.day);
@@ -89,6 +90,21 @@ public class Hibernate3TypesTest {
 		assertEquals(Boolean.FALSE, r.flag);
 		assertNull(r.day);
 		assertEquals(new Integer(1), r.removed);
+	}
+
+	@Test
+	public void idsLeaveTheCallersWorkUncommitted() {
+		Session s = sf.openSession();
+		s.beginTransaction();
+		for (int i = 0; i < 2; i++) {
+			Row r = new Row();
+			r.removed = 0;
+			s.save(r);
+			s.flush();
+		}
+		s.getTransaction().rollback();
+		s.close();
+		assertEquals(0, jdbc.queryForInt("select count(*) from T_ROW"));
 	}
 
 	@Test
