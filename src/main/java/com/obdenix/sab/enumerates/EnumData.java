@@ -298,7 +298,7 @@ public class EnumData
 
     public boolean equals(Object obj)
     {
-      return this.compare(this, obj) == 0;
+      return super.equals(obj);
     }
   }
 

@@ -225,7 +225,9 @@ public class EnumItem implements Serializable {
 	 * @return int
 	 */
 	public int hashCode() {
-		return super.hashCode();
+		// 与equals一致: 由忽略大小写的enumName和name计算
+		return (enumName == null ? 0 : enumName.toLowerCase().hashCode()) * 31
+				+ (name == null ? 0 : name.toLowerCase().hashCode());
 	}
 
 	/**

@@ -128,6 +128,11 @@ public class EnumSubsys extends EnumConfig {
 			}
 		} catch (HibernateException ex) {
 			ex.printStackTrace();
+			// 查询失败时也关闭会话, 不留在线程槽中
+			try {
+				closeSession();
+			} catch (HibernateException e) {
+			}
 			return false;
 		}
 		return true;
