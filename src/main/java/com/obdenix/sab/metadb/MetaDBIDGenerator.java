@@ -51,37 +51,40 @@ public class MetaDBIDGenerator implements IdentifierGenerator, Configurable {
 		synchronized (MetaDBIDGenerator.class) {
 			// 计数行在独立的连接上更新并提交, 不会提交或回滚调用者会话中未完成的工作
 			Connection conn = session.getBatcher().openConnection();
-			boolean autoCommit = conn.getAutoCommit();
-			conn.setAutoCommit(false);
-			PreparedStatement selectStmt = conn.prepareStatement(this.sqlSelect);
-			PreparedStatement updateStmt = conn.prepareStatement(this.sqlUpdate);
 			try {
-				selectStmt.setString(1, this.name);
-				ResultSet rs = selectStmt.executeQuery();
-				int currentId = 1;
-				if (rs.next()) {
-					currentId = rs.getInt(1);
-				} else {
-					// 首次使用该name时建立计数行
-					PreparedStatement insertStmt = conn.prepareStatement("insert into "
-							+ this.tableName + "( name, begin_id,current_id,step) values(?,1,1,1)");
-					insertStmt.setString(1, this.name);
-					insertStmt.execute();
-					insertStmt.close();
+				boolean autoCommit = conn.getAutoCommit();
+				conn.setAutoCommit(false);
+				PreparedStatement selectStmt = conn.prepareStatement(this.sqlSelect);
+				PreparedStatement updateStmt = conn.prepareStatement(this.sqlUpdate);
+				try {
+					selectStmt.setString(1, this.name);
+					ResultSet rs = selectStmt.executeQuery();
+					int currentId = 1;
+					if (rs.next()) {
+						currentId = rs.getInt(1);
+					} else {
+						// 首次使用该name时建立计数行
+						PreparedStatement insertStmt = conn.prepareStatement("insert into "
+								+ this.tableName + "( name, begin_id,current_id,step) values(?,1,1,1)");
+						insertStmt.setString(1, this.name);
+						insertStmt.execute();
+						insertStmt.close();
+					}
+					updateStmt.setString(1, this.name);
+					updateStmt.execute();
+					conn.commit();
+					logger.debug("MetaDBId gen id (" + this.name + ")=" + currentId);
+					return new Integer(currentId);
+				} catch (SQLException sqle) {
+					logger.fatal("MetaDBID generate error, (tableName,name)=(" + this.tableName + "," + this.name, sqle);
+					throw sqle;
+				} finally {
+					conn.rollback();
+					conn.setAutoCommit(autoCommit);
+					selectStmt.close();
+					updateStmt.close();
 				}
-				updateStmt.setString(1, this.name);
-				updateStmt.execute();
-				conn.commit();
-				logger.debug("MetaDBId gen id (" + this.name + ")=" + currentId);
-				return new Integer(currentId);
-			} catch (SQLException sqle) {
-				logger.fatal("MetaDBID generate error, (tableName,name)=(" + this.tableName + "," + this.name, sqle);
-				throw sqle;
 			} finally {
-				conn.rollback();
-				conn.setAutoCommit(autoCommit);
-				selectStmt.close();
-				updateStmt.close();
 				session.getBatcher().closeConnection(conn);
 			}
 		}
