@@ -33,6 +33,10 @@ public class ExcelExporter {
      * Sheets are written in list order; null entries are passed over when the workbook is built.
      */
     private ArrayList<ExcelSheet> excelSheet = new ArrayList<ExcelSheet>();
+    /**
+     * The one date style of the workbook being built; an .xls workbook holds at most 4000 styles.
+     */
+    private HSSFCellStyle dateStyle;
 
     public ExcelExporter(String fileName) {
         this.fileName = fileName;
@@ -114,9 +118,12 @@ public class ExcelExporter {
             }
             // An existing file is overwritten from the start.
             FileOutputStream fos = new FileOutputStream(file);
-            write(fos);
-            fos.flush();
-            fos.close();
+            try {
+                write(fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             throw new ExcelExportException("导出失败", e);
         }
@@ -137,6 +144,7 @@ public class ExcelExporter {
         
     private HSSFWorkbook createWorkbook() {
         HSSFWorkbook workbook = new HSSFWorkbook();
+        dateStyle = null;
         for (int i=0; i<excelSheet.size(); i++) {
             ExcelSheet sheet = excelSheet.get(i);
             if (sheet != null) {
@@ -197,11 +205,13 @@ public class ExcelExporter {
                 cell.setCellValue(((Number)value).doubleValue());
             }
             else if (value instanceof Date) {
-                HSSFCellStyle style = wb.createCellStyle();
-                // A date is stored as a number and needs this built-in format to be shown as a
-                // date and time.
-                style.setDataFormat(HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm"));
-                cell.setCellStyle(style);
+                if (dateStyle == null) {
+                    dateStyle = wb.createCellStyle();
+                    // A date is stored as a number and needs this built-in format to be shown as a
+                    // date and time.
+                    dateStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm"));
+                }
+                cell.setCellStyle(dateStyle);
                 cell.setCellValue((Date)value);
             }
         }

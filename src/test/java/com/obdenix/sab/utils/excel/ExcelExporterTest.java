@@ -94,6 +94,20 @@ public class ExcelExporterTest {
 	}
 
 	@Test
+	public void fiveThousandDatesInOneWorkbook() throws Exception {
+		ExcelSheet dates = sheet("dates", "s", new Date(0), 1, true);
+		for (int i = 1; i < 5000; i++) {
+			dates.getDataList().add(dates.getDataList().get(0));
+		}
+		ExcelExporter exporter = new ExcelExporter();
+		exporter.addSheet(dates);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		exporter.write(out);
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(new Date(0), wb.getSheetAt(0).getRow(5000).getCell(1).getDateCellValue());
+	}
+
+	@Test
 	public void blankNameOrPathFails() {
 		File dir = new File(tmp.getRoot(), "never");
 		String[][] cases = { { dir.getPath(), " " }, { "", "a.xls" } };
