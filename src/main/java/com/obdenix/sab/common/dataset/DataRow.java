@@ -25,7 +25,7 @@ public class DataRow implements XMLWritable, XMLReadable {
 
 	/**
 	 * Writes one element per non-null value, with the column name as tag and the value's toString
-	 * text as content. Order follows the HashMap.
+	 * text, with &, < and > escaped, as content. Order follows the HashMap.
 	 */
 	public String writeXML() {
 		StringBuffer ret = new StringBuffer();
@@ -35,7 +35,8 @@ public class DataRow implements XMLWritable, XMLReadable {
 			String key = entry.getKey();
 			if (entry.getValue() != null) {
 				ret.append("<").append(key).append(">");
-				ret.append(entry.getValue());
+				ret.append(entry.getValue().toString().replace("&", "&amp;")
+						.replace("<", "&lt;").replace(">", "&gt;"));
 				ret.append("</").append(key).append(">\n");
 			}
 		}

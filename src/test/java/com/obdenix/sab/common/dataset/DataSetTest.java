@@ -17,6 +17,7 @@ public class DataSetTest {
 		row.addValue("StkCode", "000001");
 		row.addValue("Title", "测试报告");
 		row.addValue("Skipped", null);
+		row.addValue("Note", "R&D <draft>");
 		dt.addDataRow(row);
 		ds.addDataTable(dt);
 
@@ -26,7 +27,8 @@ public class DataSetTest {
 		assertEquals("Values", read.getName());
 		assertEquals(1, read.getDataTables().size());
 		DataRow back = read.getDataTable("Value").getRowList().get(0);
-		assertEquals(2, back.getValues().size());
+		assertEquals(3, back.getValues().size());
+		assertEquals("R&D <draft>", back.getValues().get("Note"));
 		assertEquals("000001", back.getValues().get("StkCode"));
 		assertEquals("测试报告", back.getValues().get("Title"));
 	}
