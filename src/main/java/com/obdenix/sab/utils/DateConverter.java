@@ -32,8 +32,11 @@ public class DateConverter implements Converter {
 			if (value.trim().length() == 0) {
 				return (null);
 			}
+			// The shared parser is not thread-safe, so threads take turns.
 			try {
-				return (FORMATER.parse(value.trim()));
+				synchronized (FORMATER) {
+					return (FORMATER.parse(value.trim()));
+				}
 			} catch (Exception ex) {
 				return (obj);
 			}
