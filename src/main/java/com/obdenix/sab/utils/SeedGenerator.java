@@ -92,12 +92,15 @@ public class SeedGenerator implements IdentifierGenerator, Configurable {
 			updateStmt.execute();
 			StringBuffer sb = new StringBuffer();
 			sb.append('0');
-			sb.append(format.format(result));
-			format.setMaximumIntegerDigits(2);
-			format.setMinimumIntegerDigits(2);
-			sb.append(format.format(Math.round(Math.random() * 100)));
-			format.setMaximumIntegerDigits(7);
-			format.setMinimumIntegerDigits(7);
+			// 格式对象为所有实例共用，各实例的generate须依次使用
+			synchronized (format) {
+				sb.append(format.format(result));
+				format.setMaximumIntegerDigits(2);
+				format.setMinimumIntegerDigits(2);
+				sb.append(format.format(Math.round(Math.random() * 100)));
+				format.setMaximumIntegerDigits(7);
+				format.setMinimumIntegerDigits(7);
+			}
 			session.getBatcher().executeBatch();
 			logger.debug("Id gen=" + sb.toString());
 			return sb.toString();

@@ -2,12 +2,17 @@ package com.obdenix.sab.utils;
 
 import static org.junit.Assert.*;
 
+import com.obdenix.sab.TestDb;
 import com.obdenix.sab.metadb.MetaDBTestBase;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.Session;
@@ -17,6 +22,7 @@ import net.sf.hibernate.type.Type;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** T4: HibernateUtil sessions with the timestamp interceptor, HibernateInquirer, SeedGenerator ids. */
 public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSender, ICacheSessFactInde {
@@ -71,6 +77,35 @@ public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSend
 		assertTrue(a.id, a.id.matches("00000000\\d\\d"));
 		assertTrue(save(new Stamped("b")).id.matches("00000001\\d\\d"));
 		assertTrue(sent.isEmpty());
+	}
+
+	@Test
+	public void twoGeneratorsGiveIdsAtTheSameTime() throws Exception {
+		JdbcTemplate jdbc2 = new JdbcTemplate(TestDb.mainDb("seed2"));
+		jdbc2.execute("CREATE TABLE T_SEED(NEXTID INT)");
+		jdbc2.execute("CREATE TABLE T_STAMPED(ID VARCHAR2(10) PRIMARY KEY, NAME VARCHAR2(20), CREATED DATE, UPDATED DATE)");
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<?>> runs = new ArrayList<Future<?>>();
+		for (final SessionFactory f : new SessionFactory[] { sf, factory("seed2") }) {
+			runs.add(pool.submit(new Callable<Object>() {
+				public Object call() throws Exception {
+					for (int i = 0; i < 300; i++) {
+						Session s = HibernateUtil.getSession(f);
+						Stamped st = new Stamped("n");
+						s.save(st);
+						s.flush();
+						HibernateUtil.closeSession(s);
+						assertTrue(st.id, st.id.matches("\\d{10}"));
+					}
+					return null;
+				}
+			}));
+		}
+		for (Future<?> run : runs) {
+			run.get();
+		}
+		pool.shutdown();
+		jdbc2.execute("SHUTDOWN");
 	}
 
 	@Test
