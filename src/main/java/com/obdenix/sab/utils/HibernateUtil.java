@@ -84,11 +84,13 @@ public final class HibernateUtil {
 				Object[] currentState, Object[] previousState,
 				String[] propertyNames, Type[] types) throws CallbackException {
 			int propCount = propertyNames.length;
+			boolean isModifid = false;
 
 			for (int i = 0; i < propCount; i++) {
 				if (UPDATE_PROP.equalsIgnoreCase(propertyNames[i])) {
 					currentState[i] = updateDateIfNecessary(types[i],
 							currentState[i]);
+					isModifid = true;
 				}
 			}
 			if (isCache) {
@@ -96,7 +98,7 @@ public final class HibernateUtil {
 					sender.sendUpdateMsg(entity, id);
 				}
 			}
-			return false;
+			return isModifid;
 		}
 
 		public boolean onLoad(Object entity, Serializable id, Object[] state,

@@ -8,6 +8,7 @@ import com.obdenix.sab.metadb.MetaDBTestBase;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -116,7 +117,9 @@ public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSend
 		Session s = HibernateUtil.getSession(sf);
 		Stamped loaded = (Stamped) s.load(Stamped.class, a.id);
 		loaded.name = "a2";
+		Date beforeFlush = new Date();
 		s.flush();
+		assertFalse(loaded.updateTimestamp.before(beforeFlush));
 		s.delete(loaded);
 		s.flush();
 		HibernateUtil.closeSession(s);
