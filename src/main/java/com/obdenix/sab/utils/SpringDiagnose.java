@@ -7,6 +7,7 @@ import java.util.Date;
 
 import javax.sql.DataSource;
 
+import org.springframework.beans.factory.BeanIsAbstractException;
 import org.springframework.context.ApplicationContext;
 
 /**
@@ -76,7 +77,13 @@ public class SpringDiagnose {
 
 		String[] names = ctx.getBeanDefinitionNames();
 		for (String name : names) {
-			Object o = ctx.getBean(name);
+			Object o;
+			// 抽象的bean定义只是模板，没有实例，不列出
+			try {
+				o = ctx.getBean(name);
+			} catch (BeanIsAbstractException e) {
+				continue;
+			}
 			sb.append("<tr>");
 			sb.append("<td>");
 			sb.append(name);
