@@ -207,15 +207,21 @@ public class Charts {
             Image image = chart1.getImage(width, height);
             String file = filename;
             FileOutputStream out = new FileOutputStream(file);
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-            // Type 1 is TYPE_INT_RGB. The chart image is redrawn onto it because the JPEG encoder
-            // takes a BufferedImage.
-            BufferedImage tag = new BufferedImage(width, height, 1);
-            tag.getGraphics().drawImage(image, 0, 0, width, height, null);
-            encoder.encode(tag);
-            image.flush();
-            out.flush();
-            out.close();
+            try
+            {
+                JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+                // Type 1 is TYPE_INT_RGB. The chart image is redrawn onto it because the JPEG
+                // encoder takes a BufferedImage.
+                BufferedImage tag = new BufferedImage(width, height, 1);
+                tag.getGraphics().drawImage(image, 0, 0, width, height, null);
+                encoder.encode(tag);
+                image.flush();
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
             return 0;
         }
         catch(Exception e)
@@ -321,13 +327,19 @@ public class Charts {
             Image image = chart1.getImage(width, this.height);
             String file = filename;
             FileOutputStream out = new FileOutputStream(file);
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-            BufferedImage tag = new BufferedImage(width, this.height, 1);
-            tag.getGraphics().drawImage(image, 0, 0, width, this.height, null);
-            encoder.encode(tag);
-            image.flush();
-            out.flush();
-            out.close();
+            try
+            {
+                JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+                BufferedImage tag = new BufferedImage(width, this.height, 1);
+                tag.getGraphics().drawImage(image, 0, 0, width, this.height, null);
+                encoder.encode(tag);
+                image.flush();
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
             return 0;
         }
         catch(Exception e)
@@ -354,7 +366,7 @@ public class Charts {
 
     /**
      * Series 0 to 3 are the up, down, pin and report markers, drawn as images without lines. Price
-     * series start at index 4. colors has four slots, so more than four price series throw.
+     * series start at index 4, and so do their colors.
      */
     public int saveInvChart(String filename, int width_in, int height_in)
     {
@@ -384,7 +396,7 @@ public class Charts {
         chart1.setLegendPosition(3);
         double rangeUpper = 0.0D;
         double rangeLower = 0.0D;
-        Color colors[] = new Color[4];
+        Color colors[] = new Color[4 + arrayTimes.size()];
         String legendLabels[] = new String[4];
         Image img = null;
         img = chart1.loadImage(imgPathUp);
@@ -421,7 +433,7 @@ public class Charts {
         chart1.setLegendPosition(3);
         for(int i = 0; i < arrayTimes.size(); i++)
         {
-            colors[i] = (Color)arrayColors.get(i);
+            colors[4 + i] = (Color)arrayColors.get(i);
             Object value[] = (Object[])(Object[])arrayValues.get(i);
             Object time[] = (Object[])(Object[])arrayTimes.get(i);
             String time_plots[] = new String[time.length];
@@ -575,13 +587,19 @@ public class Charts {
             Image image = chart1.getImage(width, this.height);
             String file = filename;
             FileOutputStream out = new FileOutputStream(file);
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-            BufferedImage tag = new BufferedImage(width, this.height, 1);
-            tag.getGraphics().drawImage(image, 0, 0, width, this.height, null);
-            encoder.encode(tag);
-            image.flush();
-            out.flush();
-            out.close();
+            try
+            {
+                JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+                BufferedImage tag = new BufferedImage(width, this.height, 1);
+                tag.getGraphics().drawImage(image, 0, 0, width, this.height, null);
+                encoder.encode(tag);
+                image.flush();
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
             return 0;
         }
         catch(Exception e)
