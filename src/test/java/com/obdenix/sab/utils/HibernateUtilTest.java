@@ -85,9 +85,10 @@ public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSend
 		JdbcTemplate jdbc2 = new JdbcTemplate(TestDb.mainDb("seed2"));
 		jdbc2.execute("CREATE TABLE T_SEED(NEXTID INT)");
 		jdbc2.execute("CREATE TABLE T_STAMPED(ID VARCHAR2(10) PRIMARY KEY, NAME VARCHAR2(20), CREATED DATE, UPDATED DATE)");
+		SessionFactory sf2 = factory("seed2");
 		ExecutorService pool = Executors.newFixedThreadPool(2);
 		List<Future<?>> runs = new ArrayList<Future<?>>();
-		for (final SessionFactory f : new SessionFactory[] { sf, factory("seed2") }) {
+		for (final SessionFactory f : new SessionFactory[] { sf, sf2 }) {
 			runs.add(pool.submit(new Callable<Object>() {
 				public Object call() throws Exception {
 					for (int i = 0; i < 300; i++) {
@@ -106,6 +107,7 @@ public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSend
 			run.get();
 		}
 		pool.shutdown();
+		sf2.close();
 		jdbc2.execute("SHUTDOWN");
 	}
 
