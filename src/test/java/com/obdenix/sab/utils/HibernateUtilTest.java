@@ -2,12 +2,18 @@ package com.obdenix.sab.utils;
 
 import static org.junit.Assert.*;
 
+import com.obdenix.sab.TestDb;
 import com.obdenix.sab.metadb.MetaDBTestBase;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.Session;
@@ -17,6 +23,7 @@ import net.sf.hibernate.type.Type;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** T4: HibernateUtil sessions with the timestamp interceptor, HibernateInquirer, SeedGenerator ids. */
 public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSender, ICacheSessFactInde {
@@ -74,6 +81,37 @@ public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSend
 	}
 
 	@Test
+	public void twoGeneratorsGiveIdsAtTheSameTime() throws Exception {
+		JdbcTemplate jdbc2 = new JdbcTemplate(TestDb.mainDb("seed2"));
+		jdbc2.execute("CREATE TABLE T_SEED(NEXTID INT)");
+		jdbc2.execute("CREATE TABLE T_STAMPED(ID VARCHAR2(10) PRIMARY KEY, NAME VARCHAR2(20), CREATED DATE, UPDATED DATE)");
+		SessionFactory sf2 = factory("seed2");
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<?>> runs = new ArrayList<Future<?>>();
+		for (final SessionFactory f : new SessionFactory[] { sf, sf2 }) {
+			runs.add(pool.submit(new Callable<Object>() {
+				public Object call() throws Exception {
+					for (int i = 0; i < 300; i++) {
+						Session s = HibernateUtil.getSession(f);
+						Stamped st = new Stamped("n");
+						s.save(st);
+						s.flush();
+						HibernateUtil.closeSession(s);
+						assertTrue(st.id, st.id.matches("\\d{10}"));
+					}
+					return null;
+				}
+			}));
+		}
+		for (Future<?> run : runs) {
+			run.get();
+		}
+		pool.shutdown();
+		sf2.close();
+		jdbc2.execute("SHUTDOWN");
+	}
+
+	@Test
 	public void cacheSessionsSendMessages() throws Exception {
 		HibernateUtil.setInde(this);
 		HibernateUtil.setSender(this);
@@ -81,7 +119,9 @@ public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSend
 		Session s = HibernateUtil.getSession(sf);
 		Stamped loaded = (Stamped) s.load(Stamped.class, a.id);
 		loaded.name = "a2";
+		Date beforeFlush = new Date();
 		s.flush();
+		assertFalse(loaded.updateTimestamp.before(beforeFlush));
 		s.delete(loaded);
 		s.flush();
 		HibernateUtil.closeSession(s);
