@@ -131,9 +131,9 @@ public class OracleDataSourceHelper {
                     logger.error("有重复的OracleDataSource Bean定义需要手工指定");
                 }
             }
-            // The bean named defaultOrclDsName is always fetched next. When it is a DataSource it
-            // replaces any bean found above; otherwise this throws even if one was found.
-            Object obj = context.getBean(defaultOrclDsName);
+            // The bean named defaultOrclDsName is fetched only when none was found above. When it
+            // is not a DataSource this throws.
+            Object obj = r != null ? r : context.getBean(defaultOrclDsName);
             if (obj instanceof DataSource) {
                 r = (DataSource) obj;
             } else {
@@ -289,12 +289,13 @@ public class OracleDataSourceHelper {
                 if (clob != null) {
                     clob.open(CLOB.MODE_READWRITE);
                     try {
-                        // A write failure is only logged, not rethrown, so the commit below still
-                        // runs with the column empty or partly written.
+                        // A write failure is logged and rethrown, so the commit below is skipped
+                        // and the transaction is rolled back.
                         fillClob(clob, content);
                     } catch (Exception e) {
                         logger.error(e.getMessage());
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         clob.close();
                     }
@@ -308,10 +309,14 @@ public class OracleDataSourceHelper {
             }
             rset.close();
             stmt.close();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             logger.error(e.getMessage());
             e.printStackTrace();
+            if (useDirectConnection() == false) {
+                conn.rollback();
+            }
+            throw e;
         } finally {
             // Only a connection opened here is closed; a direct connection stays with its owner.
             if (useDirectConnection() == false) {
@@ -368,6 +373,7 @@ public class OracleDataSourceHelper {
                     } catch (Exception e) {
                         logger.error(e.getMessage());
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         clob.close();
                     }
@@ -381,10 +387,14 @@ public class OracleDataSourceHelper {
             }
             rset.close();
             stmt.close();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             logger.error(e.getMessage());
             e.printStackTrace();
+            if (useDirectConnection() == false) {
+                conn.rollback();
+            }
+            throw e;
         } finally {
             if (useDirectConnection() == false) {
                 conn.close();
@@ -441,9 +451,9 @@ public class OracleDataSourceHelper {
             rset.close();
             stmt.close();
         } catch (SQLException e) {
-            // SQLExceptions are printed and swallowed, and the method returns whatever was read,
-            // possibly null.
+            // SQLExceptions are printed and rethrown to the caller.
             e.printStackTrace();
+            throw e;
         } finally {
             if (useDirectConnection() == false) {
                 conn.close();
@@ -512,8 +522,8 @@ public class OracleDataSourceHelper {
                 if (blob != null) {
                     blob.open(BLOB.MODE_READWRITE);
                     try {
-                        // Unlike the CLOB path, a write failure is rethrown. The commit below is
-                        // then skipped and the connection is closed in finally without it.
+                        // A write failure is rethrown, as on the CLOB path. The commit below is
+                        // then skipped and the transaction is rolled back.
                         fillBlob(blob, is);
                     } catch (Exception e) {
                         logger.error(e.getMessage());
@@ -533,9 +543,12 @@ public class OracleDataSourceHelper {
             }
             rset.close();
             stmt.close();
-        } catch (SQLException e) {
-            // SQLExceptions end here and the method returns normally.
+        } catch (Exception e) {
             e.printStackTrace();
+            if (useDirectConnection() == false) {
+                conn.rollback();
+            }
+            throw e;
         } finally {
             if (useDirectConnection() == false) {
                 conn.close();
@@ -598,8 +611,12 @@ public class OracleDataSourceHelper {
             }
             rset.close();
             stmt.close();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            if (useDirectConnection() == false) {
+                conn.rollback();
+            }
+            throw e;
         } finally {
             if (useDirectConnection() == false) {
                 conn.close();
@@ -647,6 +664,7 @@ public class OracleDataSourceHelper {
         } catch (SQLException e) {
             logger.error(e.getMessage());
             e.printStackTrace();
+            throw e;
         } finally {
             if (useDirectConnection() == false) {
                 conn.close();
@@ -675,7 +693,7 @@ public class OracleDataSourceHelper {
 
     /**
      * 填充Clob的实现，用兼容模式还是非兼容模式。<br />
-     * compatiblemode:false --> clob.setCharacterStream(0); <br />
+     * compatiblemode:false --> clob.setCharacterStream(1); <br />
      * compatiblemode:true --> clob.getCharacterOutputStream();
      *
      * @param clob
@@ -684,7 +702,7 @@ public class OracleDataSourceHelper {
      */
     protected void fillClob(CLOB clob, String str) throws Exception {
         logger.debug("compatiblemode:" + compatibleMode + "\tget Writer: clob.getCharacterOutputStream()");
-        Writer outstream = compatibleMode ? clob.getCharacterOutputStream() : clob.setCharacterStream(0);
+        Writer outstream = compatibleMode ? clob.getCharacterOutputStream() : clob.setCharacterStream(1);
         // Write the data into the stream.
         int i = 0;
         // Writes in chunks of at most 100 chars, so a 250-char string goes out as 100, 100, 50. An
@@ -725,7 +743,7 @@ public class OracleDataSourceHelper {
 
     /**
      * 填充Blob的实现，用兼容模式还是非兼容模式。<br />
-     * compatiblemode:false --> blob.setBinaryStream(0); <br />
+     * compatiblemode:false --> blob.setBinaryStream(1); <br />
      * compatiblemode:true --> blob.getBinaryOutputStream();
      *
      * @param blob
@@ -735,7 +753,7 @@ public class OracleDataSourceHelper {
     protected void fillBlob(BLOB blob, InputStream is) throws Exception {
         logger.debug("compatiblemode:" + compatibleMode + "\tget outputstream: blob.getBinaryOutputStream()");
         // Copies is until end of stream in reads of up to 100 bytes. is is not closed here.
-        OutputStream outstream = compatibleMode ? blob.getBinaryOutputStream() : blob.setBinaryStream(0);
+        OutputStream outstream = compatibleMode ? blob.getBinaryOutputStream() : blob.setBinaryStream(1);
         // Write the data into the stream.
         int i = 0;
         byte[] buffer = new byte[100];

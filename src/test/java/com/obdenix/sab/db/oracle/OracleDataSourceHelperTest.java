@@ -12,8 +12,21 @@ import com.obdenix.sab.common.DataSourceHelper;
 import com.obdenix.sab.exception.OracleDataSourceException;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
+import oracle.sql.BLOB;
+import oracle.sql.CLOB;
 import oraclemem.OracleMemDataSource;
 
 import org.apache.commons.dbcp.DataSourceConnectionFactory;
@@ -77,6 +90,54 @@ public class OracleDataSourceHelperTest {
     }
 
     @Test
+    public void nonCompatibleModeWritesFromPositionOne() throws Exception {
+        final List<Long> positions = new ArrayList<Long>();
+        OracleDataSourceHelper helper = new OracleDataSourceHelper(ds);
+        helper.setCompatibleMode(false);
+        helper.fillClob(new CLOB() {
+            public Writer setCharacterStream(long pos) {
+                positions.add(pos);
+                return new StringWriter();
+            }
+        }, "text");
+        helper.fillBlob(new BLOB() {
+            public OutputStream setBinaryStream(long pos) {
+                positions.add(pos);
+                return new ByteArrayOutputStream();
+            }
+        }, new ByteArrayInputStream(new byte[4]));
+        assertEquals(Arrays.asList(1L, 1L), positions);
+    }
+
+    @Test
+    public void failuresReachTheCallerAndRollBack() throws Exception {
+        final OracleDataSourceHelper plain = new OracleDataSourceHelper(ds);
+        final OracleDataSourceHelper failing = new OracleDataSourceHelper(ds) {
+            protected void fillClob(CLOB clob, String str) throws Exception {
+                super.fillClob(clob, str.substring(0, 2));
+                throw new IOException("write failed");
+            }
+        };
+        plain.saveClobContent(1, "old", "DOCFILE", "SUMMARY", "FILEID");
+        final InputStream in = new ByteArrayInputStream(new byte[4]);
+        for (Callable<?> c : Arrays.<Callable<?>>asList(
+                () -> { failing.saveClobContent(1, "new text", "DOCFILE", "SUMMARY", "FILEID"); return null; },
+                () -> { failing.saveClobContent(new String[]{"FILEID"}, new Object[]{1}, "new text", "DOCFILE", "SUMMARY"); return null; },
+                () -> { plain.saveClobContent(new String[]{"OBJID"}, new Object[]{1}, "x", "DOCREPORT", "NOSUCH"); return null; },
+                () -> { plain.saveBlobContent(new String[]{"OBJID"}, new Object[]{1}, in, "ATTACHMENT", "NOSUCH"); return null; },
+                () -> { plain.saveBlobContent(1, in, "ATTACHMENT", "NOSUCH", "OBJID"); return null; },
+                () -> plain.getClobContent(1, "DOCREPORT", "NOSUCH", "OBJID"),
+                () -> plain.getBlobContent(1, "ATTACHMENT", "NOSUCH", "OBJID"))) {
+            try {
+                c.call();
+                fail();
+            } catch (SQLException | IOException e) {
+            }
+        }
+        assertEquals("old", plain.getClobContent(1, "DOCFILE", "SUMMARY", "FILEID"));
+    }
+
+    @Test
     public void missingRowOrNullColumnGivesNull() throws Exception {
         new DocReportSummaryHelper(ds).saveSummary(99, "nowhere");
         assertNull(new DocReportSummaryHelper(ds).getSummary(99));
@@ -92,6 +153,11 @@ public class OracleDataSourceHelperTest {
         ctx.refresh();
         new AttachmentAddonSummaryHelper(ctx).saveSummary(2, "from context");
         assertEquals("from context", new AttachmentAddonSummaryHelper(ds).getSummary(2));
+        // one DataSource bean under another name is taken as it is
+        StaticApplicationContext one = new StaticApplicationContext();
+        one.getBeanFactory().registerSingleton("main_ds", ds);
+        one.refresh();
+        assertEquals("from context", new AttachmentAddonSummaryHelper(one).getSummary(2));
 
         try {
             new DocReportSummaryHelper().getSummary(1);
