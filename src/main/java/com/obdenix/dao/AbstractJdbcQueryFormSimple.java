@@ -129,9 +129,9 @@ public class AbstractJdbcQueryFormSimple implements Serializable {
         System.out.println("getPageSql");
         String sql = getFromSql();
         // The inner select numbers the ordered rows as row_num. The outer filter has two
-        // placeholders to bind.
+        // placeholders to bind: getRowStart() and getRowEnd().
         sql = "select a.*, rownum as row_num from (" + sql + ") a";
-        sql = "select * from (" + sql + ") where row_num>=? and rownum<=?";
+        sql = "select * from (" + sql + ") where row_num>=? and row_num<=?";
         return sql;
     }
 
@@ -182,7 +182,7 @@ public class AbstractJdbcQueryFormSimple implements Serializable {
         if (fixedRowStart == null)
             return (getInternalPage() + 1) * pageSize;
         else
-            return fixedRowStart + pageSize;
+            return fixedRowStart + pageSize - 1;
     }
 
     public Integer getFixedRowStart() {

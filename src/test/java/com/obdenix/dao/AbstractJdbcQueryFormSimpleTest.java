@@ -43,7 +43,7 @@ public class AbstractJdbcQueryFormSimpleTest {
         }
     }
 
-    /** Counts, then reads the asked page with its row start and page size bound; gives the OBJIDs. */
+    /** Counts, then reads the asked page with its row start and row end bound; gives the OBJIDs. */
     private static List<Integer> page(AbstractJdbcQueryFormSimple form, int page) {
         form.setPageSize(4);
         form.processSql();
@@ -51,7 +51,7 @@ public class AbstractJdbcQueryFormSimpleTest {
         form.setPage(page);
         List<Object> params = new ArrayList<Object>(form.getSqlParams());
         params.add(form.getRowStart());
-        params.add(form.getPageSize());
+        params.add(form.getRowEnd());
         List<Integer> ids = new ArrayList<Integer>();
         for (Object row : jt.queryForList(form.getPageSql(), params.toArray())) {
             ids.add(((Number) ((Map) row).get("OBJID")).intValue());

@@ -130,7 +130,8 @@ public class AttachmentContentFinder implements InitializingBean,
             return null;
         }
         for (File f : files) {
-            if (f.isFile() && f.getName().startsWith(prefix)) {
+            // 文件名开头的数字须与附件号相同，如42匹配42_plan.doc，不匹配420.doc
+            if (f.isFile() && f.getName().split("\\D", 2)[0].equals(prefix)) {
                 return f;
             }
         }

@@ -57,10 +57,10 @@ public class JdbcExecutor implements IDbExecutor {
     @Override
     public int count(String sql, Object[] params) {
         int _result = 0;
-        Pattern _pattern = Pattern.compile("\\s?[f|F][r|R][o|O][m|M]\\s");
+        Pattern _pattern = Pattern.compile("\\b[f|F][r|R][o|O][m|M]\\s");
         Matcher _matcher = _pattern.matcher(sql);
         if (_matcher.find()) {
-            int _index = sql.indexOf(_matcher.group().trim());
+            int _index = _matcher.start();
 
             StringBuffer _sb = new StringBuffer();
             _sb.append("select count(*) from ").append(

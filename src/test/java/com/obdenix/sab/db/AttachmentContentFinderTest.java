@@ -65,6 +65,7 @@ public class AttachmentContentFinderTest {
         assertEquals("stored", find(7, new File(tmp.getRoot(), "2009/05/a.txt").getPath()));
         finder.setStorePathPrefix("/OLD/Attachments");
         assertEquals("stored", find(7, "/old/attachments/2009/05/a.txt"));
+        write("420_old.doc", "other");
         assertEquals("searched", find(42, "/elsewhere/b.txt"));
         assertEquals("searched", find(42, null));
     }

@@ -77,6 +77,7 @@ public class DbIteratorTest {
         JdbcExecutor executor = new JdbcExecutor();
         executor.setJdbcTemplate(new JdbcTemplate(ds));
         assertEquals(4, executor.count("select OBJID, SUMMARY FROM DOCREPORT where OBJID > ?", new Object[]{2}));
+        assertEquals(4, executor.count("select OBJID as REF_FROM FROM DOCREPORT where OBJID > ?", new Object[]{2}));
     }
 
     @Test

@@ -70,10 +70,11 @@ public abstract class BaseCommonRowMapper implements ParameterizedRowMapper {
                     if (o != null)
                         try {
                                 // A null value leaves the property untouched. A failing set is
-                                // only logged, and the row is still returned.
+                                // logged and thrown, so no row comes back with the property unset.
                                 PropertyUtils.setProperty(obj, n.toLowerCase(), o);
                         } catch (Exception e) {
                                 logger.error(e.getMessage() + "\t" + n + "\t" + o.getClass() + "\t" + o);
+                                throw new java.sql.SQLException(e.getMessage());
                         }
 	 	}
 		return obj;

@@ -52,6 +52,7 @@ public class RowMapperTest {
         int objid;
         double amount;
         String done;
+        long total;
 
         public void setObjid(int objid) {
             this.objid = objid;
@@ -63,6 +64,10 @@ public class RowMapperTest {
 
         public void setDone(String done) {
             this.done = done;
+        }
+
+        public void setTotal(long total) {
+            this.total = total;
         }
     }
 
@@ -116,13 +121,21 @@ public class RowMapperTest {
 
     @Test
     public void baseCommonRowMapperMatchesColumnNames() {
-        Plain p = (Plain) jt.query("select OBJID, AMOUNT, DONE, BODY_TEXT from DOC", new BaseCommonRowMapper() {
+        BaseCommonRowMapper mapper = new BaseCommonRowMapper() {
             public Object getObject() {
                 return new Plain();
             }
-        }).get(0);
+        };
+        Plain p = (Plain) jt.query("select OBJID, AMOUNT, DONE, BODY_TEXT from DOC", mapper).get(0);
         assertEquals(7, p.objid);
         assertEquals(12.5, p.amount, 0);
         assertEquals("1", p.done);
+        // a decimal does not go into a long property: the query fails instead of leaving it unset
+        try {
+            jt.query("select AMOUNT + 1 as TOTAL from DOC", mapper);
+            fail();
+        } catch (UncategorizedSQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("argument type mismatch"));
+        }
     }
 }
