@@ -168,7 +168,7 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 	 * each service has at most one row.
 	 */
 	private String[] getDDL() {
-		String[] statements=new String[]{
+		return new String[]{
 				"create table RMI_SERVICE_PROVIDER\n" +
 				"(\n" +
 				"  SERVICENAME      VARCHAR2(50) not null,\n" +
@@ -184,7 +184,6 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 			"alter table RMI_SERVICE_PROVIDER\n" +
 			"  add constraint PK_RMI_SERVICE primary key (SERVICENAME)"
 		};
-		return statements;
 	}
 	
 }
