@@ -98,9 +98,9 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 					// change. After the table has just been created, _existed is false, so a row
 					// is inserted.
 					if(_existed){
-						String _s="UPDATE RMI_SERVICE_PROVIDER SET ONLINEFLAG=1, REGISTERTIME=CURRENT_DATE WHERE SERVICENAME=?";
-						LOGGER.debug(_s);
-						PreparedStatement update = conn.prepareStatement(_s);
+						String updateSql="UPDATE RMI_SERVICE_PROVIDER SET ONLINEFLAG=1, REGISTERTIME=CURRENT_DATE WHERE SERVICENAME=?";
+						LOGGER.debug(updateSql);
+						PreparedStatement update = conn.prepareStatement(updateSql);
 						try{
 							update.setString(1, this.serviceName);
 							LOGGER.debug("Update:"+update.executeUpdate());
@@ -110,10 +110,10 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 					}else{
 						// New rows record the registry's host (else this machine's name) and port.
 						// AutoRmiProxyFactoryBean builds its URL from these columns.
-						String _s="INSERT INTO RMI_SERVICE_PROVIDER (SERVICENAME,SERVERNAME,SERVICEINTERFACE,RMIPORT,DESCRIPTION,ONLINEFLAG,REGISTERTIME) "+
+						String insertSql="INSERT INTO RMI_SERVICE_PROVIDER (SERVICENAME,SERVERNAME,SERVICEINTERFACE,RMIPORT,DESCRIPTION,ONLINEFLAG,REGISTERTIME) "+
 							" VALUES(?,?,?,?,'AUTO GENERATED',1,CURRENT_DATE)";
-						LOGGER.debug(_s);
-						PreparedStatement insert = conn.prepareStatement(_s);
+						LOGGER.debug(insertSql);
+						PreparedStatement insert = conn.prepareStatement(insertSql);
 						try{
 							insert.setString(1, this.serviceName);
 							insert.setString(2, this.registryHost!=null ? this.registryHost : InetAddress.getLocalHost().getHostName());
@@ -146,12 +146,12 @@ public class AutoRmiServiceExporter extends RmiServiceExporter implements Initia
 			try {
 				Connection conn = this.dataSource.getConnection();
 				try{
-					String _s="UPDATE RMI_SERVICE_PROVIDER SET ONLINEFLAG=0, REGISTERTIME=CURRENT_DATE WHERE SERVICENAME=?";
-					PreparedStatement st = conn.prepareStatement(_s);
+					String sql="UPDATE RMI_SERVICE_PROVIDER SET ONLINEFLAG=0, REGISTERTIME=CURRENT_DATE WHERE SERVICENAME=?";
+					PreparedStatement st = conn.prepareStatement(sql);
 					st.setString(1, this.serviceName);
 					int rows = st.executeUpdate();
 					st.close();
-					LOGGER.debug("Update:"+rows+"\t"+_s);
+					LOGGER.debug("Update:"+rows+"\t"+sql);
 				}catch (SQLException e) {
 					e.printStackTrace();
 				}finally{
