@@ -297,8 +297,7 @@ public class SQLCommander implements CacheCommander, DBTypeMap
             stmt = cacheConnection.createStatement();
             stmt.execute(sql);
             // The JDBC update count is -1 when the statement yielded a result set or no count.
-            int count = stmt.getUpdateCount();
-            return count;
+            return stmt.getUpdateCount();
         }
         catch (Exception ex)
         {
