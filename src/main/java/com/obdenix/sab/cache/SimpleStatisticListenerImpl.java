@@ -139,7 +139,7 @@ public class SimpleStatisticListenerImpl implements
 	            // the stored entry in place.
 	            if (!cacheEntryMap.containsKey(event.getKey()))
 	            {
-	                cacheEntryMap.put(event.getKey(), (CacheEntry) event.getEntry());
+	                cacheEntryMap.put(event.getKey(), event.getEntry());
 	                log.debug("added to map!"+cacheEntryMap.size());
 	            }
 	        }
