@@ -414,10 +414,10 @@ public class SQLCommander implements CacheCommander, DBTypeMap
             {
                 // Column 4 of getPrimaryKeys is COLUMN_NAME. Duplicate names are dropped, and the
                 // rest keep the order of the rows returned.
-                String temp = keys.getString(4);
-                if (!primaryKeys.contains(temp))
+                String columnName = keys.getString(4);
+                if (!primaryKeys.contains(columnName))
                 {
-                    primaryKeys.add(temp);
+                    primaryKeys.add(columnName);
                 }
             }
             keys.close();
