@@ -131,15 +131,15 @@ public class CacheConfig{
 
 				String sql = attributes.getValue("sql");
 				
-				List tempList = group.getInitList();
+				List commanders = group.getInitList();
 				if (sql == null || sql.trim().length() == 0) {
 					// Table names are trimmed and upper-cased. Without a sql attribute a
 					// TableCommander is used, otherwise an SQLCommander with the trimmed sql.
-					tempList.add(new TableCommander(tableName.trim().toUpperCase()));
+					commanders.add(new TableCommander(tableName.trim().toUpperCase()));
 				} else {
-					tempList.add(new SQLCommander(sql.trim(), tableName.trim().toUpperCase()));
+					commanders.add(new SQLCommander(sql.trim(), tableName.trim().toUpperCase()));
 				}
-				group.setInitList(tempList);
+				group.setInitList(commanders);
 			} else if (qName.equals("initGroup")) {
 				group = new InitGroup(attributes.getValue("name"));
 			}
