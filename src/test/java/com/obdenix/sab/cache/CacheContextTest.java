@@ -71,7 +71,7 @@ public class CacheContextTest {
 		assertEquals(2, rows.size());
 		Map first = (Map) rows.get(0);
 		assertEquals("it's", first.get("NAME"));
-		assertEquals(java.sql.Timestamp.valueOf("2020-01-02 00:00:00"), first.get("CREATED"));
+		assertEquals(Timestamp.valueOf("2020-01-02 00:00:00"), first.get("CREATED"));
 		assertEquals(null, ((Map) rows.get(1)).get("CREATED"));
 		assertEquals("select * from T1",
 				cache.queryForObject("select SQL_STMT from TABLES where TARGET_TABLE = 't1'", String.class));
