@@ -138,8 +138,8 @@ public class Charts {
         {
             colors[i] = (Color)arrayColors.get(i);
             legendLabels[i] = (String)arrayLegendLabels.get(i);
-            Object value[] = (Object[])(Object[])arrayValues.get(i);
-            Object time[] = (Object[])(Object[])arrayTimes.get(i);
+            Object value[] = (Object[])arrayValues.get(i);
+            Object time[] = (Object[])arrayTimes.get(i);
             String time_plots[] = new String[time.length];
             double value_temp = 0.0D;
             double startValue = 0.0D;
@@ -163,7 +163,7 @@ public class Charts {
                 // Each point is "time|percent". Example: a first value of 10.0 and a current value
                 // of 12.5 give (12.5 - 10) / 10 * 100 = 25.0. A first value of 0 makes every point
                 // Infinity or NaN.
-                time_plots[j] = ((String)(time[j] + "|")).concat(String.valueOf((value_temp - startValue) / startValue * 100D));
+                time_plots[j] = (time[j] + "|").concat(String.valueOf((value_temp - startValue) / startValue * 100D));
             }
 
             // The time window comes only from the first and last entries of the first series. That
@@ -268,8 +268,8 @@ public class Charts {
         {
             colors[i] = (Color)arrayColors.get(i);
             legendLabels[i] = (String)arrayLegendLabels.get(i);
-            Object value[] = (Object[])(Object[])arrayValues.get(i);
-            Object time[] = (Object[])(Object[])arrayTimes.get(i);
+            Object value[] = (Object[])arrayValues.get(i);
+            Object time[] = (Object[])arrayTimes.get(i);
             String time_plots[] = new String[time.length];
             double value_temp = 0.0D;
             double startValue = 0.0D;
@@ -290,7 +290,7 @@ public class Charts {
                     maxValue = value_temp;
                 if(minValue > value_temp)
                     minValue = value_temp;
-                time_plots[j] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                time_plots[j] = (time[j] + "|").concat(String.valueOf(value_temp));
             }
 
             if(i == 0)
@@ -434,8 +434,8 @@ public class Charts {
         for(int i = 0; i < arrayTimes.size(); i++)
         {
             colors[4 + i] = (Color)arrayColors.get(i);
-            Object value[] = (Object[])(Object[])arrayValues.get(i);
-            Object time[] = (Object[])(Object[])arrayTimes.get(i);
+            Object value[] = (Object[])arrayValues.get(i);
+            Object time[] = (Object[])arrayTimes.get(i);
             String time_plots[] = new String[time.length];
             String time_plots_up[] = new String[arrayUp.size()];
             String time_plots_down[] = new String[arrayDown.size()];
@@ -477,7 +477,7 @@ public class Charts {
                     maxValue = value_temp;
                 if(minValue > value_temp)
                     minValue = value_temp;
-                time_plots[j] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                time_plots[j] = (time[j] + "|").concat(String.valueOf(value_temp));
                 // String comparison orders yyyy-MM-dd dates correctly. A marker is placed on the
                 // first price date on or after it, using that date's value. Each list consumes at
                 // most one marker per price point, so two markers that resolve to the same date
@@ -485,7 +485,7 @@ public class Charts {
                 // slots.
                 if(time_up != "" && time_up.compareTo(time_tmp) <= 0)
                 {
-                    time_plots_up[time_up_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                    time_plots_up[time_up_pos] = (time[j] + "|").concat(String.valueOf(value_temp));
                     time_up_pos++;
                     if(time_up_pos >= arrayUp.size())
                     {
@@ -497,7 +497,7 @@ public class Charts {
                 }
                 if(time_down != "" && time_down.compareTo(time_tmp) <= 0)
                 {
-                    time_plots_down[time_down_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                    time_plots_down[time_down_pos] = (time[j] + "|").concat(String.valueOf(value_temp));
                     time_down_pos++;
                     if(time_down_pos >= arrayDown.size())
                     {
@@ -509,7 +509,7 @@ public class Charts {
                 }
                 if(time_pin != "" && time_pin.compareTo(time_tmp) <= 0)
                 {
-                    time_plots_pin[time_pin_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                    time_plots_pin[time_pin_pos] = (time[j] + "|").concat(String.valueOf(value_temp));
                     time_pin_pos++;
                     if(time_pin_pos >= arrayPin.size())
                     {
@@ -523,9 +523,9 @@ public class Charts {
                 {
                     String s = (String)arrayReport.get(time_report_pos);
                     if(IsReportExist(arrayUp, s) || IsReportExist(arrayDown, s) || IsReportExist(arrayPin, s))
-                        time_plots_report[time_report_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(Double.NaN));
+                        time_plots_report[time_report_pos] = (time[j] + "|").concat(String.valueOf(Double.NaN));
                     else
-                        time_plots_report[time_report_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                        time_plots_report[time_report_pos] = (time[j] + "|").concat(String.valueOf(value_temp));
                     // reports already marked as up/down/pin are hidden with NaN
                     for(time_report_pos++; time_report_pos < arrayReport.size();)
                     {
@@ -534,7 +534,7 @@ public class Charts {
                         s = (String)arrayReport.get(time_report_pos);
                         if(IsReportExist(arrayUp, s) || IsReportExist(arrayDown, s) || IsReportExist(arrayPin, s))
                         {
-                            time_plots_report[time_report_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(Double.NaN));
+                            time_plots_report[time_report_pos] = (time[j] + "|").concat(String.valueOf(Double.NaN));
                             time_report_pos++;
                         } else
                         {
