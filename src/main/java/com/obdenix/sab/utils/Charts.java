@@ -48,7 +48,6 @@ public class Charts {
      */
     public Charts()
     {
-        width = 300;
         arrayTimes = new ArrayList();
         arrayValues = new ArrayList();
         arrayColors = new ArrayList();
@@ -205,8 +204,7 @@ public class Charts {
         try
         {
             Image image = chart1.getImage(width, height);
-            String file = filename;
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(filename);
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
@@ -325,8 +323,7 @@ public class Charts {
         try
         {
             Image image = chart1.getImage(width, this.height);
-            String file = filename;
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(filename);
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
@@ -398,8 +395,7 @@ public class Charts {
         double rangeLower = 0.0D;
         Color colors[] = new Color[4 + arrayTimes.size()];
         String legendLabels[] = new String[4];
-        Image img = null;
-        img = chart1.loadImage(imgPathUp);
+        Image img = chart1.loadImage(imgPathUp);
         chart1.addImage("up", img);
         // Legend slots 0 to 3 follow the order in which the images are added: up, down, pin,
         // report.
@@ -585,8 +581,7 @@ public class Charts {
         try
         {
             Image image = chart1.getImage(width, this.height);
-            String file = filename;
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(filename);
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
