@@ -122,7 +122,7 @@ public class Charts {
         chart1.setChartBackground(backGroundColor);
         chart1.setTitleOn(true);
         chart1.setTitle(title);
-        Font font = new Font("Courier", 0, 12);
+        Font font = new Font("Courier", Font.PLAIN, 12);
         chart1.setFont("titleFont", font);
         chart1.setFont("legendFont", font);
         chart1.setLegendOn(true);
@@ -208,9 +208,9 @@ public class Charts {
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-                // Type 1 is TYPE_INT_RGB. The chart image is redrawn onto it because the JPEG
-                // encoder takes a BufferedImage.
-                BufferedImage tag = new BufferedImage(width, height, 1);
+                // The chart image is redrawn onto an RGB image because the JPEG encoder takes a
+                // BufferedImage.
+                BufferedImage tag = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
                 tag.getGraphics().drawImage(image, 0, 0, width, height, null);
                 encoder.encode(tag);
                 image.flush();
@@ -253,7 +253,7 @@ public class Charts {
         chart1.setChartBackground(backGroundColor);
         chart1.setTitleOn(true);
         chart1.setTitle(title);
-        Font font = new Font("Courier", 0, 12);
+        Font font = new Font("Courier", Font.PLAIN, 12);
         chart1.setFont("titleFont", font);
         chart1.setFont("legendFont", font);
         chart1.setLegendOn(true);
@@ -315,8 +315,8 @@ public class Charts {
         // Example: min 8 and max 12 give a span of 4 and an axis from 7.6 to 12.4. A flat series
         // gets no padding.
         double height = rangeUpper - rangeLower;
-        chart1.setRange(0, rangeUpper+ height * 0.10000000000000001D);
-        chart1.setLowerRange(0, rangeLower-height * 0.10000000000000001D);
+        chart1.setRange(0, rangeUpper+ height * 0.1D);
+        chart1.setLowerRange(0, rangeLower-height * 0.1D);
         chart1.setSampleColors(colors);
         chart1.setLegendLabels(legendLabels);
         chart1.setAutoLabelSpacingOn(true);
@@ -327,7 +327,7 @@ public class Charts {
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-                BufferedImage tag = new BufferedImage(width, this.height, 1);
+                BufferedImage tag = new BufferedImage(width, this.height, BufferedImage.TYPE_INT_RGB);
                 tag.getGraphics().drawImage(image, 0, 0, width, this.height, null);
                 encoder.encode(tag);
                 image.flush();
@@ -386,7 +386,7 @@ public class Charts {
         chart1.setBackground(Color.WHITE);
         chart1.setTitleOn(true);
         chart1.setTitle(title);
-        Font font = new Font("Courier", 0, 12);
+        Font font = new Font("Courier", Font.PLAIN, 12);
         chart1.setFont("titleFont", font);
         chart1.setFont("legendFont", font);
         chart1.setLegendOn(true);
@@ -574,8 +574,8 @@ public class Charts {
         chart1.setLowerRelativeRange(1.0D);
         // The padded bounds are rounded outward to whole numbers. Example: min 8.3 and max 12.1
         // give a span of 3.8, so the axis runs from floor(7.92) = 7 to ceil(12.48) = 13.
-        chart1.setRange(0, Math.ceil(rangeUpper + height * 0.10000000000000001D));
-        chart1.setLowerRange(0, Math.floor(rangeLower - height * 0.10000000000000001D));
+        chart1.setRange(0, Math.ceil(rangeUpper + height * 0.1D));
+        chart1.setLowerRange(0, Math.floor(rangeLower - height * 0.1D));
         chart1.setSampleColors(colors);
         chart1.setAutoLabelSpacingOn(true);
         try
@@ -585,7 +585,7 @@ public class Charts {
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-                BufferedImage tag = new BufferedImage(width, this.height, 1);
+                BufferedImage tag = new BufferedImage(width, this.height, BufferedImage.TYPE_INT_RGB);
                 tag.getGraphics().drawImage(image, 0, 0, width, this.height, null);
                 encoder.encode(tag);
                 image.flush();
