@@ -82,7 +82,7 @@ public class EventContext {
 					}
 				}
 
-				Object configValue = (Object) entry.getValue();
+				Object configValue = entry.getValue();
 				if (configValue instanceof IApplicationListener) {
 
 					// Splits on a literal '|'; segments after the second are ignored.

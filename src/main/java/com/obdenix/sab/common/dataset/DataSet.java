@@ -28,7 +28,7 @@ public class DataSet implements XMLWritable, XMLReadable {
 	}
 
 	public DataTable getDataTable(String name) {
-		return (DataTable) dataTables.get(name);
+		return dataTables.get(name);
 	}
 
 	/**
