@@ -41,7 +41,6 @@ public class DataSet implements XMLWritable, XMLReadable {
 				.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, DataTable> entry = it.next();
-			String key = entry.getKey();
 			if (entry.getValue() != null) {
 				ret.append(entry.getValue().writeXML());
 			}
