@@ -24,8 +24,6 @@ public class HibernateInquirer<T>
 
     public HibernateInquirer(SessionFactory sf)
     {
-        sessionFactory = null;
-        maxRows = 0;
         sessionFactory = sf;
     }
 
@@ -131,14 +129,6 @@ public class HibernateInquirer<T>
         public void setTypes(List<Type> types)
         {
             this.types = types;
-        }
-
-        public HibernateCallbackImpl()
-        {
-            maxRows = 0;
-            sql = null;
-            params = null;
-            types = null;
         }
     }
 }
