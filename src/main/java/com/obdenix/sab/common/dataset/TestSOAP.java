@@ -64,7 +64,7 @@ public class TestSOAP {
 		call.setOperationUse(Use.getUse("encoded"));
 		// Arguments follow the addParameter order: doctypeid 6, an empty getDataUrl, then dsString
 		// as Base64 of the XML bytes in the platform default charset.
-		byte[] k = (byte[]) call.invoke(new Object[] { 6, "",
+		byte[] document = (byte[]) call.invoke(new Object[] { 6, "",
 				en.encode(ds.writeXML().getBytes()) });
 
 		// The output path is fixed, and an existing file is overwritten.
@@ -73,7 +73,7 @@ public class TestSOAP {
 			file.createNewFile();
 		}
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(k);
+		fos.write(document);
 		fos.flush();
 		fos.close();
 	}

@@ -65,9 +65,9 @@ public class MemMonitorService extends TimerTask implements InitializingBean, Di
                 // A stored sample with the same date and second is replaced by the new one. A
                 // failed save loses this sample only; sampling goes on.
                 try {
-                    MemInfo _t = memInfoDao.get(mem.getMemDate(), mem.getMemTime());
-                    if (_t != null)
-                        memInfoDao.delete(_t);
+                    MemInfo stored = memInfoDao.get(mem.getMemDate(), mem.getMemTime());
+                    if (stored != null)
+                        memInfoDao.delete(stored);
                     memInfoDao.save(mem);
                 } catch (RuntimeException e) {
                     LOGGER.error("保存内存信息失败", e);
