@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.tempuri.SecurityWebService;
 import org.tempuri.WordTmplWS;
 
-/** The programs (P1-P4) and the example (P5), each started by its own main as the README starts it. */
+/** The programs and the example, each started by its own main as the README starts it. */
 public class ProgramsTest {
 
 	/** Runs a main class in a child JVM with this JVM's flags and class path; gives exit code and output. */

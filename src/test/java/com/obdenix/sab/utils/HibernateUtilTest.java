@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** T4: HibernateUtil sessions with the timestamp interceptor, HibernateInquirer, SeedGenerator ids. */
+/** HibernateUtil sessions with the timestamp interceptor, HibernateInquirer, SeedGenerator ids. */
 public class HibernateUtilTest extends MetaDBTestBase implements CacheSynMsgSender, ICacheSessFactInde {
 
 	List<String> sent = new ArrayList<String>();

@@ -2,7 +2,7 @@ package com.obdenix.sab.utils;
 
 import java.util.Date;
 
-/** A class the T4 tests map with Hibernate 2: a SeedGenerator id and the two timestamps. */
+/** A class HibernateUtilTest maps with Hibernate 2: a SeedGenerator id and the two timestamps. */
 public class Stamped {
 
 	static final String MAPPING = "<hibernate-mapping default-access='field'><class name='com.obdenix.sab.utils.Stamped' table='T_STAMPED'>"
