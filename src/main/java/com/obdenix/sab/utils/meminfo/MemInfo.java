@@ -108,9 +108,8 @@ public class MemInfo implements Serializable {
     
     public String toString() {
         NumberFormat nf = new DecimalFormat("#0,000.00");
-        String m = "HeapSize:"+nf.format(this.heapSize/1000)
+        return "HeapSize:"+nf.format(this.heapSize/1000)
                 + "\tMaxSize:"+nf.format(this.maxSize/1000)
                 + "\tFree:"+nf.format(this.freeSize/1000);
-        return m;
     }
 }
