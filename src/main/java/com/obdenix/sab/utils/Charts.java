@@ -48,7 +48,6 @@ public class Charts {
      */
     public Charts()
     {
-        width = 300;
         arrayTimes = new ArrayList();
         arrayValues = new ArrayList();
         arrayColors = new ArrayList();
@@ -123,7 +122,7 @@ public class Charts {
         chart1.setChartBackground(backGroundColor);
         chart1.setTitleOn(true);
         chart1.setTitle(title);
-        Font font = new Font("Courier", 0, 12);
+        Font font = new Font("Courier", Font.PLAIN, 12);
         chart1.setFont("titleFont", font);
         chart1.setFont("legendFont", font);
         chart1.setLegendOn(true);
@@ -138,8 +137,8 @@ public class Charts {
         {
             colors[i] = (Color)arrayColors.get(i);
             legendLabels[i] = (String)arrayLegendLabels.get(i);
-            Object value[] = (Object[])(Object[])arrayValues.get(i);
-            Object time[] = (Object[])(Object[])arrayTimes.get(i);
+            Object value[] = (Object[])arrayValues.get(i);
+            Object time[] = (Object[])arrayTimes.get(i);
             String time_plots[] = new String[time.length];
             double value_temp = 0.0D;
             double startValue = 0.0D;
@@ -163,7 +162,7 @@ public class Charts {
                 // Each point is "time|percent". Example: a first value of 10.0 and a current value
                 // of 12.5 give (12.5 - 10) / 10 * 100 = 25.0. A first value of 0 makes every point
                 // Infinity or NaN.
-                time_plots[j] = ((String)(time[j] + "|")).concat(String.valueOf((value_temp - startValue) / startValue * 100D));
+                time_plots[j] = (time[j] + "|").concat(String.valueOf((value_temp - startValue) / startValue * 100D));
             }
 
             // The time window comes only from the first and last entries of the first series. That
@@ -205,14 +204,13 @@ public class Charts {
         try
         {
             Image image = chart1.getImage(width, height);
-            String file = filename;
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(filename);
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-                // Type 1 is TYPE_INT_RGB. The chart image is redrawn onto it because the JPEG
-                // encoder takes a BufferedImage.
-                BufferedImage tag = new BufferedImage(width, height, 1);
+                // The chart image is redrawn onto an RGB image because the JPEG encoder takes a
+                // BufferedImage.
+                BufferedImage tag = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
                 tag.getGraphics().drawImage(image, 0, 0, width, height, null);
                 encoder.encode(tag);
                 image.flush();
@@ -255,7 +253,7 @@ public class Charts {
         chart1.setChartBackground(backGroundColor);
         chart1.setTitleOn(true);
         chart1.setTitle(title);
-        Font font = new Font("Courier", 0, 12);
+        Font font = new Font("Courier", Font.PLAIN, 12);
         chart1.setFont("titleFont", font);
         chart1.setFont("legendFont", font);
         chart1.setLegendOn(true);
@@ -268,8 +266,8 @@ public class Charts {
         {
             colors[i] = (Color)arrayColors.get(i);
             legendLabels[i] = (String)arrayLegendLabels.get(i);
-            Object value[] = (Object[])(Object[])arrayValues.get(i);
-            Object time[] = (Object[])(Object[])arrayTimes.get(i);
+            Object value[] = (Object[])arrayValues.get(i);
+            Object time[] = (Object[])arrayTimes.get(i);
             String time_plots[] = new String[time.length];
             double value_temp = 0.0D;
             double startValue = 0.0D;
@@ -290,7 +288,7 @@ public class Charts {
                     maxValue = value_temp;
                 if(minValue > value_temp)
                     minValue = value_temp;
-                time_plots[j] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                time_plots[j] = (time[j] + "|").concat(String.valueOf(value_temp));
             }
 
             if(i == 0)
@@ -317,20 +315,19 @@ public class Charts {
         // Example: min 8 and max 12 give a span of 4 and an axis from 7.6 to 12.4. A flat series
         // gets no padding.
         double height = rangeUpper - rangeLower;
-        chart1.setRange(0, rangeUpper+ height * 0.10000000000000001D);
-        chart1.setLowerRange(0, rangeLower-height * 0.10000000000000001D);
+        chart1.setRange(0, rangeUpper+ height * 0.1D);
+        chart1.setLowerRange(0, rangeLower-height * 0.1D);
         chart1.setSampleColors(colors);
         chart1.setLegendLabels(legendLabels);
         chart1.setAutoLabelSpacingOn(true);
         try
         {
             Image image = chart1.getImage(width, this.height);
-            String file = filename;
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(filename);
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-                BufferedImage tag = new BufferedImage(width, this.height, 1);
+                BufferedImage tag = new BufferedImage(width, this.height, BufferedImage.TYPE_INT_RGB);
                 tag.getGraphics().drawImage(image, 0, 0, width, this.height, null);
                 encoder.encode(tag);
                 image.flush();
@@ -389,7 +386,7 @@ public class Charts {
         chart1.setBackground(Color.WHITE);
         chart1.setTitleOn(true);
         chart1.setTitle(title);
-        Font font = new Font("Courier", 0, 12);
+        Font font = new Font("Courier", Font.PLAIN, 12);
         chart1.setFont("titleFont", font);
         chart1.setFont("legendFont", font);
         chart1.setLegendOn(true);
@@ -398,8 +395,7 @@ public class Charts {
         double rangeLower = 0.0D;
         Color colors[] = new Color[4 + arrayTimes.size()];
         String legendLabels[] = new String[4];
-        Image img = null;
-        img = chart1.loadImage(imgPathUp);
+        Image img = chart1.loadImage(imgPathUp);
         chart1.addImage("up", img);
         // Legend slots 0 to 3 follow the order in which the images are added: up, down, pin,
         // report.
@@ -434,8 +430,8 @@ public class Charts {
         for(int i = 0; i < arrayTimes.size(); i++)
         {
             colors[4 + i] = (Color)arrayColors.get(i);
-            Object value[] = (Object[])(Object[])arrayValues.get(i);
-            Object time[] = (Object[])(Object[])arrayTimes.get(i);
+            Object value[] = (Object[])arrayValues.get(i);
+            Object time[] = (Object[])arrayTimes.get(i);
             String time_plots[] = new String[time.length];
             String time_plots_up[] = new String[arrayUp.size()];
             String time_plots_down[] = new String[arrayDown.size()];
@@ -477,7 +473,7 @@ public class Charts {
                     maxValue = value_temp;
                 if(minValue > value_temp)
                     minValue = value_temp;
-                time_plots[j] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                time_plots[j] = (time[j] + "|").concat(String.valueOf(value_temp));
                 // String comparison orders yyyy-MM-dd dates correctly. A marker is placed on the
                 // first price date on or after it, using that date's value. Each list consumes at
                 // most one marker per price point, so two markers that resolve to the same date
@@ -485,7 +481,7 @@ public class Charts {
                 // slots.
                 if(time_up != "" && time_up.compareTo(time_tmp) <= 0)
                 {
-                    time_plots_up[time_up_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                    time_plots_up[time_up_pos] = (time[j] + "|").concat(String.valueOf(value_temp));
                     time_up_pos++;
                     if(time_up_pos >= arrayUp.size())
                     {
@@ -497,7 +493,7 @@ public class Charts {
                 }
                 if(time_down != "" && time_down.compareTo(time_tmp) <= 0)
                 {
-                    time_plots_down[time_down_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                    time_plots_down[time_down_pos] = (time[j] + "|").concat(String.valueOf(value_temp));
                     time_down_pos++;
                     if(time_down_pos >= arrayDown.size())
                     {
@@ -509,7 +505,7 @@ public class Charts {
                 }
                 if(time_pin != "" && time_pin.compareTo(time_tmp) <= 0)
                 {
-                    time_plots_pin[time_pin_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                    time_plots_pin[time_pin_pos] = (time[j] + "|").concat(String.valueOf(value_temp));
                     time_pin_pos++;
                     if(time_pin_pos >= arrayPin.size())
                     {
@@ -523,9 +519,9 @@ public class Charts {
                 {
                     String s = (String)arrayReport.get(time_report_pos);
                     if(IsReportExist(arrayUp, s) || IsReportExist(arrayDown, s) || IsReportExist(arrayPin, s))
-                        time_plots_report[time_report_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(Double.NaN));
+                        time_plots_report[time_report_pos] = (time[j] + "|").concat(String.valueOf(Double.NaN));
                     else
-                        time_plots_report[time_report_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(value_temp));
+                        time_plots_report[time_report_pos] = (time[j] + "|").concat(String.valueOf(value_temp));
                     // reports already marked as up/down/pin are hidden with NaN
                     for(time_report_pos++; time_report_pos < arrayReport.size();)
                     {
@@ -534,7 +530,7 @@ public class Charts {
                         s = (String)arrayReport.get(time_report_pos);
                         if(IsReportExist(arrayUp, s) || IsReportExist(arrayDown, s) || IsReportExist(arrayPin, s))
                         {
-                            time_plots_report[time_report_pos] = ((Object) (time[j] + "|")).toString().concat(String.valueOf(Double.NaN));
+                            time_plots_report[time_report_pos] = (time[j] + "|").concat(String.valueOf(Double.NaN));
                             time_report_pos++;
                         } else
                         {
@@ -578,19 +574,18 @@ public class Charts {
         chart1.setLowerRelativeRange(1.0D);
         // The padded bounds are rounded outward to whole numbers. Example: min 8.3 and max 12.1
         // give a span of 3.8, so the axis runs from floor(7.92) = 7 to ceil(12.48) = 13.
-        chart1.setRange(0, Math.ceil(rangeUpper + height * 0.10000000000000001D));
-        chart1.setLowerRange(0, Math.floor(rangeLower - height * 0.10000000000000001D));
+        chart1.setRange(0, Math.ceil(rangeUpper + height * 0.1D));
+        chart1.setLowerRange(0, Math.floor(rangeLower - height * 0.1D));
         chart1.setSampleColors(colors);
         chart1.setAutoLabelSpacingOn(true);
         try
         {
             Image image = chart1.getImage(width, this.height);
-            String file = filename;
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(filename);
             try
             {
                 JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-                BufferedImage tag = new BufferedImage(width, this.height, 1);
+                BufferedImage tag = new BufferedImage(width, this.height, BufferedImage.TYPE_INT_RGB);
                 tag.getGraphics().drawImage(image, 0, 0, width, this.height, null);
                 encoder.encode(tag);
                 image.flush();
