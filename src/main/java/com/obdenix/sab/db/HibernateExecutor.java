@@ -23,7 +23,7 @@ public class HibernateExecutor implements IDbExecutor {
             _pageNo = 1;
         }
         final int _start = (_pageNo - 1) * pageSize;
-        List _list = (List) hibernateTemplate.execute(new HibernateCallback() {
+        return (List) hibernateTemplate.execute(new HibernateCallback() {
             public Object doInHibernate(Session session)
                     throws HibernateException, SQLException {
                 Query _query = session.createQuery(sql);
@@ -36,7 +36,6 @@ public class HibernateExecutor implements IDbExecutor {
                         .list();
             }
         });
-        return _list;
     }
 
     @Override
