@@ -121,8 +121,7 @@ public class AbstractJdbcQueryFormSimple implements Serializable {
     public String getCountSql() {
         System.out.println("getCountSql");
         // Counts over the full filtered query, including its order by.
-        String sql = "select count(*) from (" + getFromSql() + ")";
-        return sql;
+        return "select count(*) from (" + getFromSql() + ")";
     }
 
     public String getPageSql() {
