@@ -2,6 +2,6 @@ package com.obdenix.sab.db;
 
 public interface IRowCallbackHandler {
 
-    public void processRow(Object rs);
+    public void processRow(Object row);
 
 }

@@ -42,8 +42,8 @@ public class DbIteratorTest {
     private static List<Integer> walk(AbstractDbIterator it, final List<Integer> called) {
         it.setPageSize(2);
         it.setRowCallbackHandler(new IRowCallbackHandler() {
-            public void processRow(Object rs) {
-                called.add(toId(rs));
+            public void processRow(Object row) {
+                called.add(toId(row));
             }
         });
         List<Integer> ids = new ArrayList<Integer>();
