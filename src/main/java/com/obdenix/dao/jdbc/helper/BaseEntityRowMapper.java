@@ -33,7 +33,7 @@ public class BaseEntityRowMapper {
 	protected void mapRow(Object obj, ResultSet rs, int rowNumber) throws SQLException {
 		logger.debug("-----------------"+obj+"\t"+rowNumber);
 		PropertyDescription ann = null;
-		int mappedColumnCount = 0;
+		int persistentSetterCount = 0;
 		for (Method m : obj.getClass().getMethods()) {
 			logger.debug("Method:"+m.getName());
 			if (m.getName().startsWith("set")) {
@@ -45,7 +45,7 @@ public class BaseEntityRowMapper {
 				if (ann!=null&&ann.persistant()) {
 					// Counts persistent setters, not columns found, so a class whose columns are
 					// all absent still passes the final check.
-					mappedColumnCount++;
+					persistentSetterCount++;
 					String columnName = ann!=null?ann.columnName():null;
 					logger.debug("columnName:"+columnName);
 					if(StringUtils.isEmpty(columnName)){
@@ -168,7 +168,7 @@ public class BaseEntityRowMapper {
 			}
 		}
 		// Zero means the class has no persistent setter at all.
-		if(mappedColumnCount==0)
+		if(persistentSetterCount==0)
 			throw new SQLException("类["+obj.getClass()+"]没有指定任何属性进行数据库映射！");
 	}
 }
