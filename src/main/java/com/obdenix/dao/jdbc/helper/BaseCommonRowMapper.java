@@ -34,14 +34,14 @@ public abstract class BaseCommonRowMapper implements ParameterizedRowMapper {
 		ResultSetMetaData meta = rs.getMetaData();
 		for(int j=1;j<=meta.getColumnCount();j++)
 	 	{
-	 		String n = meta.getColumnName(j);
+	 		String columnName = meta.getColumnName(j);
 	 		Object o = rs.getObject(j);
 	 		PropertyDescriptor pd = null;
 			try {
-				pd = PropertyUtils.getPropertyDescriptor(obj, n.toLowerCase());
+				pd = PropertyUtils.getPropertyDescriptor(obj, columnName.toLowerCase());
 				// A column with no matching property is skipped with a warning.
 				if(pd==null){
-					logger.warn("Can not find property by name:"+n);
+					logger.warn("Can not find property by name:"+columnName);
 					continue;
 				}
                     } catch (Exception e) {
@@ -71,9 +71,9 @@ public abstract class BaseCommonRowMapper implements ParameterizedRowMapper {
                         try {
                                 // A null value leaves the property untouched. A failing set is
                                 // logged and thrown, so no row comes back with the property unset.
-                                PropertyUtils.setProperty(obj, n.toLowerCase(), o);
+                                PropertyUtils.setProperty(obj, columnName.toLowerCase(), o);
                         } catch (Exception e) {
-                                logger.error(e.getMessage() + "\t" + n + "\t" + o.getClass() + "\t" + o);
+                                logger.error(e.getMessage() + "\t" + columnName + "\t" + o.getClass() + "\t" + o);
                                 throw new java.sql.SQLException(e.getMessage());
                         }
 	 	}
