@@ -121,12 +121,12 @@ public class OracleDataSourceHelper {
             r = DataSourceHelper.getDbDataSource();
         } else if (context != null) {
             // 查找是否有DataSource类型的bean
-            String[] ns = context.getBeanNamesForType(DataSource.class);
+            String[] beanNames = context.getBeanNamesForType(DataSource.class);
             // A single DataSource bean is taken provisionally. With several, only an error is
             // logged.
-            if (ns != null && ns.length > 0) {
-                if (ns.length == 1) {
-                    r = (DataSource) context.getBean(ns[0]);
+            if (beanNames != null && beanNames.length > 0) {
+                if (beanNames.length == 1) {
+                    r = (DataSource) context.getBean(beanNames[0]);
                 } else {
                     logger.error("有重复的OracleDataSource Bean定义需要手工指定");
                 }
