@@ -1,6 +1,7 @@
 package com.obdenix.sab.usermgr.impl;
 
 import com.obdenix.sab.usermgr.IVerifyCodeResolver;
+import com.obdenix.sab.usermgr.UserMgrErrorCode;
 import com.obdenix.sab.usermgr.UserMgrException;
 
 import java.security.MessageDigest;
@@ -117,7 +118,7 @@ public class DefaultVerifyCodeResolver implements IVerifyCodeResolver {
 			BASE64Encoder encoder = new BASE64Encoder();
     		result = encoder.encode(l_digest.digest());
 		}catch (java.security.NoSuchAlgorithmException ex){
-            throw new UserMgrException("9999", ex);
+            throw new UserMgrException(UserMgrErrorCode.OTHER_ERROR, ex);
 		} 
 		return result;
 	}

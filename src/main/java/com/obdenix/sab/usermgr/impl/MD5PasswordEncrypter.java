@@ -1,6 +1,7 @@
 package com.obdenix.sab.usermgr.impl;
 
 import com.obdenix.sab.usermgr.IPasswordEncrypter;
+import com.obdenix.sab.usermgr.UserMgrErrorCode;
 import com.obdenix.sab.usermgr.UserMgrException;
 
 import java.security.MessageDigest;
@@ -27,7 +28,7 @@ public class MD5PasswordEncrypter implements IPasswordEncrypter {
 			return encoder.encodeBuffer(temp).trim();
 			
 		}catch (java.lang.Exception ex){
-            throw new UserMgrException("9999", ex);
+            throw new UserMgrException(UserMgrErrorCode.OTHER_ERROR, ex);
 		}
 
 	}

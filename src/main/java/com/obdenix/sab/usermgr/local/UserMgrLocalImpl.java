@@ -9,6 +9,7 @@ import com.obdenix.sab.usermgr.IUser;
 import com.obdenix.sab.usermgr.IUserMgr;
 import com.obdenix.sab.usermgr.IVerifyCodeResolver;
 import com.obdenix.sab.usermgr.PasswordLevel;
+import com.obdenix.sab.usermgr.UserMgrErrorCode;
 import com.obdenix.sab.usermgr.UserMgrException;
 import com.obdenix.sab.usermgr.UserStatus;
 import com.obdenix.sab.usermgr.event.UserAfterDeleteEvent;
@@ -73,7 +74,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		}catch(UserMgrException e){
 			throw e;
 		}catch(Exception ex){
-			throw new UserMgrException("9999",
+			throw new UserMgrException(UserMgrErrorCode.OTHER_ERROR,
 					"用户注册前事件抛出异常",ex);
 		}
 		//用户名等信息预处理
@@ -87,7 +88,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		
 		//检查用户是否存在
 		if(checkUserNameExist(userName)) {
-			throw new UserMgrException("0007",
+			throw new UserMgrException(UserMgrErrorCode.USERNAME_ALREADY_EXIST_ERROR,
 					"用户名已经存在");
 		}
 		
@@ -131,7 +132,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		}catch(UserMgrException e){
 			throw e;
 		}catch(Exception ex){
-			throw new UserMgrException("9999",
+			throw new UserMgrException(UserMgrErrorCode.OTHER_ERROR,
 					"用户登录前事件抛出异常",ex);
 		}
 		Date now = new Date();
@@ -164,7 +165,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 				}
 			}
 			LOGGER.info("用户["+userName+"]密码无效");
-			throw new UserMgrException("0001",
+			throw new UserMgrException(UserMgrErrorCode.PASSWORD_INVALID_ERROR,
 					"密码错误");
 		}
 		LOGGER.info("密码校验通过！");
@@ -187,14 +188,14 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 			LOGGER.debug("检查ClientId功能开启，且当前的ClientId与当前已登录者的ClientId不匹配");
 			if(!config.isKickMode()){
 				LOGGER.debug("当前非踢人模式，不允许["+userName+"]登录");
-				throw new UserMgrException("0011",
+				throw new UserMgrException(UserMgrErrorCode.USER_ALREADY_ONLINE_ERROR,
 						"用户已经由其他位置登录");
 			}else{
 				LOGGER.debug("当前踢人模式");
 				if(config.getMinOnlineTime()*60*1000 >
 					System.currentTimeMillis() - onlineInfo.getCurrentLogonTime().getTime()){
 					LOGGER.debug("用户["+userName+"]未到达最短在线时间，不允许登录");
-					throw new UserMgrException("0011",
+					throw new UserMgrException(UserMgrErrorCode.USER_ALREADY_ONLINE_ERROR,
 					"用户已经由其他位置登录");
 				}
 			}
@@ -226,7 +227,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		//检查用户是否登录
 		if(!onlineInfo.isOnline()){
 			LOGGER.debug("用户["+user.getName()+"]尚未登录或已经超时");
-			throw new UserMgrException("0015",
+			throw new UserMgrException(UserMgrErrorCode.USER_NOTLOGON_ERROR,
 					"用户["+user.getName()+"]尚未登录或已经超时");
 		}
 		//检查用户状态
@@ -235,7 +236,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		if(config.isCheckClientId() && 
 				!clientId.trim().equalsIgnoreCase(onlineInfo.getClientId())){
 			LOGGER.debug("用户["+userName+"]的ClientID不匹配");
-			throw new UserMgrException("0013",
+			throw new UserMgrException(UserMgrErrorCode.CLIENTID_INVALID_ERROR,
 					"用户["+userName+"]的ClientId不匹配");
 		}
 		//检查session超时
@@ -298,7 +299,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		}catch(UserMgrException e){
 			throw e;
 		}catch(Exception ex){
-			throw new UserMgrException("9999",
+			throw new UserMgrException(UserMgrErrorCode.OTHER_ERROR,
 					"用户删除前事件抛出异常",ex);
 		}
 		LOGGER.info("Begin to delete user:"+userLocal.getUserId()+" "+userLocal.getName());
@@ -322,7 +323,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	public IUser getUserById(String userId)throws UserMgrException{
 		List<IUser> _temp = hibernateUtil.query("from UserLocalImpl as o where o.id=?", userId);
 		if(_temp.size() <= 0)
-			throw new UserMgrException("0012",
+			throw new UserMgrException(UserMgrErrorCode.USERID_INVALID_ERROR,
 					"用户Id["+userId+"]不存在");
 		return _temp.get(0);
 	}
@@ -337,7 +338,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		userName = userName.trim().toLowerCase();
 		List<IUser> _temp = hibernateUtil.query("from UserLocalImpl as o where o.name=?", userName);
 		if(_temp.size() <= 0)
-			throw new UserMgrException("0002",
+			throw new UserMgrException(UserMgrErrorCode.USERNAME_NOTEXIST_ERROR,
 					"用户名["+userName+"]不存在");
 		return _temp.get(0);
 	}
@@ -351,7 +352,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	public IOnlineInfo getOnlineInfoById(String userId)throws UserMgrException{
 		List<IOnlineInfo> _temp = hibernateUtil.query("from OnlineInfoLocalImpl as o where o.id=?", userId);
 		if(_temp.size() <= 0)
-			throw new UserMgrException("0012",
+			throw new UserMgrException(UserMgrErrorCode.USERID_INVALID_ERROR,
 					"用户Id["+userId+"]不存在");
 		return _temp.get(0);
 	}
@@ -381,7 +382,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 				pwdEncrypter.encryptPassword(newPassword);
 			if(historyPwdList.contains(toCheck)){
 				LOGGER.debug("用户["+user.getName()+"]的新密码与历史密码重复");
-				throw new UserMgrException("0014",
+				throw new UserMgrException(UserMgrErrorCode.PASSWORD_CONFLICT_ERROR,
 						"用户["+user.getName()+"]的新密码与历史密码重复");
 			}
 			if(historyPwdList.length() != 0){
@@ -441,7 +442,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	protected void checkUserNameFmt(String userName)throws UserMgrException{
 		if(config.getMinUserNameLength() > 0 && 
 				(userName.getBytes().length < config.getMinUserNameLength())){
-			throw new UserMgrException("0003",
+			throw new UserMgrException(UserMgrErrorCode.USERNAME_TOOSHORT_ERROR,
 					"用户名长度小于指定长度["+config.getMinUserNameLength()+"]");
 		}
 	}
@@ -453,7 +454,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	protected void checkPasswordFmt(String password)throws UserMgrException{
 		if(config.getMinPasswordLength() > 0 && 
 				password.getBytes().length < config.getMinPasswordLength()){
-			throw new UserMgrException("0005",
+			throw new UserMgrException(UserMgrErrorCode.PASSWORD_TOOSHORT_ERROR,
 					"密码长度太短");
 		}
 		if(config.getPasswordLevel() != PasswordLevel.LOW){
@@ -468,7 +469,7 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	            level++;
 			}
 			if(level < config.getPasswordLevel().getIntValue()){
-				throw new UserMgrException("0006",
+				throw new UserMgrException(UserMgrErrorCode.PASSWORD_LEVEL_ERROR,
 						"密码安全级别不足");
 			}
 		}
@@ -484,15 +485,15 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 				break;
 			case LOCEK:
 				LOGGER.debug("用户["+user.getName()+"]当前被锁定");
-				throw new UserMgrException("0008",
+				throw new UserMgrException(UserMgrErrorCode.USER_LOCKED_ERROR,
 						"用户锁定");
 			case AUTOLOCKED :
 				LOGGER.debug("用户["+user.getName()+"]当前被自动锁定");
-				throw new UserMgrException("0009",
+				throw new UserMgrException(UserMgrErrorCode.USER_AUTOLOCKED_ERROR,
 						"用户自动锁定");	
 			case PASSWORD_OUTOFTIME :
 				LOGGER.debug("用户["+user.getName()+"]密码过期");
-				throw new UserMgrException("0010",
+				throw new UserMgrException(UserMgrErrorCode.PASSWORD_OUTOFTIME_ERROR,
 						"用户密码过期");
 		}
 	}
