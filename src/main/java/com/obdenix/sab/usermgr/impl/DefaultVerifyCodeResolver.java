@@ -37,7 +37,7 @@ public class DefaultVerifyCodeResolver implements IVerifyCodeResolver {
 		this.timeoutSecond = timeoutSecond;
 	}
 	public String genVerifyCode(String userId) throws UserMgrException {
-		VerifyCodeBean bean = (VerifyCodeBean)codeMap.get(userId);
+		VerifyCodeBean bean = codeMap.get(userId);
 		String verifyCode = null;
 		if(bean != null){
 			//查看是否过期.
@@ -64,7 +64,7 @@ public class DefaultVerifyCodeResolver implements IVerifyCodeResolver {
 	public boolean verifyCode(String userId, String verifyCode) throws UserMgrException {
 		
 		
-		VerifyCodeBean bean = (VerifyCodeBean)codeMap.get(userId);
+		VerifyCodeBean bean = codeMap.get(userId);
 		if(bean == null){
 			return false;
 		}else{
@@ -106,7 +106,7 @@ public class DefaultVerifyCodeResolver implements IVerifyCodeResolver {
 	protected String makeCode(String userId){
 		String result = null;
 		try{
-			java.security.MessageDigest l_digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest l_digest = MessageDigest.getInstance("MD5");
 				
 			l_digest.update(userId.getBytes());
 			
@@ -117,7 +117,7 @@ public class DefaultVerifyCodeResolver implements IVerifyCodeResolver {
 			
 			BASE64Encoder encoder = new BASE64Encoder();
     		result = encoder.encode(l_digest.digest());
-		}catch (java.security.NoSuchAlgorithmException ex){
+		}catch (NoSuchAlgorithmException ex){
             throw new UserMgrException(UserMgrErrorCode.OTHER_ERROR, ex);
 		} 
 		return result;
