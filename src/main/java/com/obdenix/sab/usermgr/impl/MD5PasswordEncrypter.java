@@ -17,17 +17,16 @@ public class MD5PasswordEncrypter implements IPasswordEncrypter {
 	 */
 	public String encryptPassword(String clearPassword) throws UserMgrException {
 
-		String result = null;
 		try{
 			MessageDigest l_digest = MessageDigest.getInstance("MD5");
 			
-			byte[] temp = l_digest.digest((clearPassword).getBytes());
+			byte[] temp = l_digest.digest(clearPassword.getBytes());
 			
 			//Base64 编码, 去掉末尾的换行
 			BASE64Encoder encoder=new BASE64Encoder();
 			return encoder.encodeBuffer(temp).trim();
 			
-		}catch (java.lang.Exception ex){
+		}catch (Exception ex){
             throw new UserMgrException(UserMgrErrorCode.OTHER_ERROR, ex);
 		}
 
