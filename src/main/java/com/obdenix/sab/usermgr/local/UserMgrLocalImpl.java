@@ -249,10 +249,10 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 			return;
 		}
 		int onlineMin = onlineInfo.getOnlineTime();
-		long timeStamp = (System.currentTimeMillis() - onlineInfo.getLastCheckTime().getTime())/(60*1000);
-		if(timeStamp > 0){
+		long elapsedMin = (System.currentTimeMillis() - onlineInfo.getLastCheckTime().getTime())/(60*1000);
+		if(elapsedMin > 0){
 			//更新在线时长及最后检查时间
-			onlineInfo.setOnlineTime(onlineMin + (int)timeStamp);
+			onlineInfo.setOnlineTime(onlineMin + (int)elapsedMin);
 			onlineInfo.setLastCheckTime(new Date());
 			hibernateUtil.save(onlineInfo);
 		}
