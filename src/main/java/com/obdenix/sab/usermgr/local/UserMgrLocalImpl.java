@@ -321,11 +321,11 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	 * @throws UserMgrException
 	 */
 	public IUser getUserById(String userId)throws UserMgrException{
-		List<IUser> _temp = hibernateUtil.query("from UserLocalImpl as o where o.id=?", userId);
-		if(_temp.size() <= 0)
+		List<IUser> users = hibernateUtil.query("from UserLocalImpl as o where o.id=?", userId);
+		if(users.size() <= 0)
 			throw new UserMgrException(UserMgrErrorCode.USERID_INVALID_ERROR,
 					"用户Id["+userId+"]不存在");
-		return _temp.get(0);
+		return users.get(0);
 	}
 	
 	/**
@@ -336,11 +336,11 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	 */
 	public IUser getUserByName(String userName)throws UserMgrException{
 		userName = userName.trim().toLowerCase();
-		List<IUser> _temp = hibernateUtil.query("from UserLocalImpl as o where o.name=?", userName);
-		if(_temp.size() <= 0)
+		List<IUser> users = hibernateUtil.query("from UserLocalImpl as o where o.name=?", userName);
+		if(users.size() <= 0)
 			throw new UserMgrException(UserMgrErrorCode.USERNAME_NOTEXIST_ERROR,
 					"用户名["+userName+"]不存在");
-		return _temp.get(0);
+		return users.get(0);
 	}
 	
 	/**
@@ -350,11 +350,11 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 	 * @throws UserMgrException
 	 */
 	public IOnlineInfo getOnlineInfoById(String userId)throws UserMgrException{
-		List<IOnlineInfo> _temp = hibernateUtil.query("from OnlineInfoLocalImpl as o where o.id=?", userId);
-		if(_temp.size() <= 0)
+		List<IOnlineInfo> onlineInfos = hibernateUtil.query("from OnlineInfoLocalImpl as o where o.id=?", userId);
+		if(onlineInfos.size() <= 0)
 			throw new UserMgrException(UserMgrErrorCode.USERID_INVALID_ERROR,
 					"用户Id["+userId+"]不存在");
-		return _temp.get(0);
+		return onlineInfos.get(0);
 	}
 	
 	public void setUserStatus(IUser user,UserStatus status)throws UserMgrException{
