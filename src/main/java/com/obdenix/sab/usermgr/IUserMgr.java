@@ -9,7 +9,7 @@ public interface IUserMgr {
 	IUser logon(String userName, String password, String clientId) throws UserMgrException;
 
 	// 检查session 在线
-	void checkSession(String userId, String clientId) throws UserMgrException;
+	void checkSession(String userName, String clientId) throws UserMgrException;
 
 	// 登出
 	void logoff(IUser user, String clientId) throws UserMgrException;
@@ -30,7 +30,7 @@ public interface IUserMgr {
 	// 生成秘钥
 	String genVerifyCode(IUser user) throws UserMgrException;
 
-	boolean verifyCode(String userId, String verifyCode) throws UserMgrException;
+	boolean verifyCode(String userName, String verifyCode) throws UserMgrException;
 	
 	List<IUser> getOnlineUsers() throws UserMgrException;
 
