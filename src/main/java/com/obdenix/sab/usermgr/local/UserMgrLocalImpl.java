@@ -112,7 +112,6 @@ public class UserMgrLocalImpl implements IUserMgr,Runnable,InitializingBean{
 		OnlineInfoLocalImpl onlineInfo = new OnlineInfoLocalImpl();
 		onlineInfo.setUsedTimes(0);
 		onlineInfo.setOnline(false);
-		onlineInfo.setUsedTimes(0);
 		onlineInfo.setUserId(user.getUserId());
 		hibernateUtil.insert(onlineInfo);
 		LOGGER.info("用户["+userName+"]创建成功");
