@@ -1,6 +1,7 @@
 package com.obdenix.sab.usermgr.impl;
 
 import com.obdenix.sab.usermgr.IPasswordEncrypter;
+import com.obdenix.sab.usermgr.UserMgrErrorCode;
 import com.obdenix.sab.usermgr.UserMgrException;
 
 import java.security.MessageDigest;
@@ -16,18 +17,17 @@ public class MD5PasswordEncrypter implements IPasswordEncrypter {
 	 */
 	public String encryptPassword(String clearPassword) throws UserMgrException {
 
-		String result = null;
 		try{
 			MessageDigest l_digest = MessageDigest.getInstance("MD5");
 			
-			byte[] temp = l_digest.digest((clearPassword).getBytes());
+			byte[] temp = l_digest.digest(clearPassword.getBytes());
 			
 			//Base64 编码, 去掉末尾的换行
 			BASE64Encoder encoder=new BASE64Encoder();
 			return encoder.encodeBuffer(temp).trim();
 			
-		}catch (java.lang.Exception ex){
-            throw new UserMgrException("9999", ex);
+		}catch (Exception ex){
+            throw new UserMgrException(UserMgrErrorCode.OTHER_ERROR, ex);
 		}
 
 	}
