@@ -508,8 +508,8 @@ public class Entity extends MetaBase implements Cloneable
             isNew=true;
         }
         // The database is written first; if that call throws, the cache is left unchanged.
-        MetaDBSubsys.dataOperatorOnDB(3, this);
-        MetaDBSubsys.dataOperatorOnCache(3, this);
+        MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_SAVE, this);
+        MetaDBSubsys.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_SAVE, this);
         isNew=false;
     }
 
@@ -529,8 +529,8 @@ public class Entity extends MetaBase implements Cloneable
 
     public void delete(boolean deleteData) throws DBException {
         if (this.id > 0) {
-	    MetaDBSubsys.dataOperatorOnDB(8,this);
-            MetaDBSubsys.dataOperatorOnCache(8, this);
+	    MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_DELETE, this);
+            MetaDBSubsys.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_DELETE, this);
             // Resetting the id makes a second delete do nothing and makes a later save treat the
             // object as new.
             this.id = 0;

@@ -59,15 +59,15 @@ public class EntityCatalog  extends com.obdenix.sab.metadb.MetaBase  implements 
             isNew=true;
         }
 
-        MetaDBSubsys.dataOperatorOnDB(3, this);
-        MetaDBSubsys.dataOperatorOnCache(3, this);
+        MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_SAVE, this);
+        MetaDBSubsys.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_SAVE, this);
         isNew=false;
     }
 
     public void delete() throws DBException {
         if (this.id > 0) {
-            MetaDBSubsys.dataOperatorOnDB(8, this);
-            MetaDBSubsys.dataOperatorOnCache(8, this);
+            MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_DELETE, this);
+            MetaDBSubsys.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_DELETE, this);
             // A reset id makes a repeated delete do nothing and a later save insert the object as
             // new.
             this.id = 0;

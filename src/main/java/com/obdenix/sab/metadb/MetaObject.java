@@ -354,9 +354,9 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 			this.metaDBUpdateTime = now;
 		}
 
-		MetaDBSubsys.dataOperatorOnDB(3, this);
+		MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_SAVE, this);
 		if (CacheContext.isTableInCache(_TABLE_NAME)) {
-			MetaDBSubsys.dataOperatorOnCache(3, this);
+			MetaDBSubsys.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_SAVE, this);
 		}
 
 		this.isNew = false;
@@ -401,10 +401,10 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 	 * 将该条数据从缓存和数据库中删除
 	 */
 	public void delete() throws DBException {
-		MetaDBSubsys.dataOperatorOnDB(8, this);
+		MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_DELETE, this);
 		if (CacheContext.isTableInCache(_TABLE_NAME)) {
 			MetaDBSubsys
-					.dataOperatorOnCache(8, this);
+					.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_DELETE, this);
 		}
 
 		this.id = 0;
@@ -426,10 +426,10 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 	 */
 	public void remove() throws DBException {
 		this.metaDBRemoveTag = 1;
-		MetaDBSubsys.dataOperatorOnDB(4, this);
+		MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_REMOVE, this);
 		if (CacheContext.isTableInCache(_TABLE_NAME)) {
 			MetaDBSubsys
-					.dataOperatorOnCache(8, this);
+					.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_DELETE, this);
 		}
 
 		this.id = 0;

@@ -113,8 +113,8 @@ public class Property extends MetaBase implements Cloneable
         if (this.id <= 0) {
             isNew=true;
         }
-        MetaDBSubsys.dataOperatorOnDB(3, this);
-        MetaDBSubsys.dataOperatorOnCache(3, this);
+        MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_SAVE, this);
+        MetaDBSubsys.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_SAVE, this);
         isNew=false;
     }
 
