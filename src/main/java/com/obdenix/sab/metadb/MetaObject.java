@@ -170,10 +170,9 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 	 * @return String
 	 */
 	public String getSQL(String condition) {
-		String sql = "from " + _HBM_CLASS_NAME
+		return "from " + _HBM_CLASS_NAME
 				+ " as o where o.metaDBRemoveTag=0 "
 				+ (StringUtils.isEmpty(condition) ? "" : " and " + condition);
-		return sql;
 	}
 
 	/**
@@ -635,9 +634,7 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 			throw new MetaDBPropertyException("输入的参数不是String类型");
 		}
 
-		String szKey = ((String) key);
-
-		szKey = szKey.toUpperCase();
+		String szKey = key.toUpperCase();
 
 		String szPropName = (String) getPropertyNameMap().get(szKey);
 
@@ -686,8 +683,7 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 		int index = propertyName.indexOf('.');
 		if (index > 0) {
 			Object ret = null;
-			String _propName = propertyName;
-			_propName = propertyName.substring(0, index);
+			String _propName = propertyName.substring(0, index);
 
 			Method m = this.getClass().getMethod(
 					"get" + StringUtils.capitalise(_propName));
