@@ -576,7 +576,7 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 		for (Iterator iter = getPropertyNameMap().values().iterator(); iter
 				.hasNext();) {
 			String propName = iter.next().toString();
-			Map.Entry entry = new EntrySet(this, propName, this.get(propName));
+			Map.Entry entry = new PropertyEntry(this, propName, this.get(propName));
 			ret.add(entry);
 		}
 
@@ -652,13 +652,13 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 		}
 	}
 
-	static class EntrySet implements Map.Entry {
+	static class PropertyEntry implements Map.Entry {
 
 		MetaObject mo;
 		private String key;
 		private Object value;
 
-		public EntrySet(MetaObject mo, String key, Object value) {
+		public PropertyEntry(MetaObject mo, String key, Object value) {
 			this.mo = mo;
 			this.key = key;
 			this.value = value;
