@@ -71,8 +71,7 @@ public class EnumData
         return item.getValue().intValue();
       }
     }
-    String s = getEnumName();
-    throw new EnumNameNotFoundException(s +
+    throw new EnumNameNotFoundException(getEnumName() +
                                         ":value not found by name \"" + name +
                                         "\"");
   }
@@ -94,8 +93,7 @@ public class EnumData
         return item.getName();
       }
     }
-    String s = getEnumName();
-    throw new EnumValueNotFoundException(s +
+    throw new EnumValueNotFoundException(getEnumName() +
                                          ":name not found by value "
                                          + value);
   }
@@ -117,8 +115,7 @@ public class EnumData
         return item.getBrief();
       }
     }
-    String s = getEnumName();
-    throw new EnumNameNotFoundException(s +
+    throw new EnumNameNotFoundException(getEnumName() +
                                         ":brief not found by name \"" + name +
                                         "\"");
   }
@@ -140,8 +137,7 @@ public class EnumData
     	  return item.getBrief();
       }
     }
-    String s = getEnumName();
-    throw new EnumValueNotFoundException(s +
+    throw new EnumValueNotFoundException(getEnumName() +
                                          ":brief not found by value " + value);
   }
 
@@ -249,8 +245,8 @@ public class EnumData
     int length = data.size();
     for (int i = 0; i < length; i++)
     {
-      EnumItem d = (EnumItem) data.get(i);
-      if (name.equalsIgnoreCase(d.getName()))
+      EnumItem item = data.get(i);
+      if (name.equalsIgnoreCase(item.getName()))
       {
         data.remove(i);
         break;
