@@ -275,10 +275,10 @@ public class EnumData
     {
       EnumItem item1 = (EnumItem) o1;
       EnumItem item2 = (EnumItem) o2;
-      int flag = 0;
+      int result = 0;
       if (sortfield.compareToIgnoreCase("name") == 0)
       {
-        flag = item1.getName().compareToIgnoreCase(item2.getName());
+        result = item1.getName().compareToIgnoreCase(item2.getName());
       }
       else
       {
@@ -286,10 +286,10 @@ public class EnumData
         int value2 = item2.getValue();
         // Comparing instead of subtracting avoids overflow, e.g. Integer.MIN_VALUE - 1 would wrap
         // to a positive number. A null value throws on unboxing.
-        flag = value1 == value2 ? 0 : value1 > value2 ? 1 : -1;
+        result = value1 == value2 ? 0 : value1 > value2 ? 1 : -1;
       }
-      flag = asc ? flag : -flag;
-      return flag;
+      result = asc ? result : -result;
+      return result;
     }
 
     public boolean equals(Object obj)

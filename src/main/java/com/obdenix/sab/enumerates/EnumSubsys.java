@@ -89,11 +89,11 @@ public class EnumSubsys extends EnumConfig {
 			String key = "";
 			String catalog = "";
 			ArrayList value = new ArrayList();
-			boolean flag = false;
+			boolean hasItems = false;
 			Iterator it = list.iterator();
 			// An empty table caches nothing and still returns true.
 			if (it.hasNext()) {
-				flag = true;
+				hasItems = true;
 				EnumItem item = (EnumItem) it.next();
 				key = item.getEnumName();
 				catalog = item.getCatalog();
@@ -120,7 +120,7 @@ public class EnumSubsys extends EnumConfig {
 				value.add(item);
 			}
 			// Stores the last group, which the loop never flushes.
-			if (flag) {
+			if (hasItems) {
 				EnumData enumdata = new EnumData(value);
 				enumdata.setEnumName(key.toLowerCase());
 				enumdata.setCatalog(catalog.toLowerCase());
@@ -191,9 +191,9 @@ public class EnumSubsys extends EnumConfig {
 			EnumData value = (EnumData) enumCache.get(it.next());
 			// Empty enums are skipped, and a null catalog matches nothing.
 			if (value.getList().size() > 0) {
-				String d = value.getCatalog();
-				if (strCatalog != null && d != null
-						&& strCatalog.compareToIgnoreCase(d) == 0) {
+				String catalog = value.getCatalog();
+				if (strCatalog != null && catalog != null
+						&& strCatalog.compareToIgnoreCase(catalog) == 0) {
 					list.add(value.getEnumName());
 				}
 			}
@@ -250,9 +250,9 @@ public class EnumSubsys extends EnumConfig {
 		Iterator it = new ArrayList(enumCache.keySet()).iterator();
 		while (it.hasNext()) {
 			EnumData value = (EnumData) enumCache.get(it.next());
-			String d = value.getCatalog();
-			if (strCatalog != null && d != null
-					&& strCatalog.compareToIgnoreCase(d) == 0) {
+			String catalog = value.getCatalog();
+			if (strCatalog != null && catalog != null
+					&& strCatalog.compareToIgnoreCase(catalog) == 0) {
 				value.delete();
 			}
 		}
