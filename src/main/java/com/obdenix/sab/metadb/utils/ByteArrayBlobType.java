@@ -45,8 +45,7 @@ public class ByteArrayBlobType implements UserType{
         if(blobReader==null) return null;
         
         try{
-	        Blob blob = Hibernate.createBlob(rs.getBinaryStream(names[0]));
-	        return blob;
+	        return Hibernate.createBlob(rs.getBinaryStream(names[0]));
         }catch (Exception e) {
 		}
 		return null;

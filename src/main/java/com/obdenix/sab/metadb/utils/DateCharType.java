@@ -80,7 +80,7 @@ public class DateCharType implements UserType{
 		} 
 		else 
 		{
-			return (Date)((Date) value).clone();
+			return ((Date) value).clone();
 		}
 	}
 
