@@ -76,7 +76,7 @@ public class EnumSubsysTest {
 		return jdbc.queryForInt("SELECT COUNT(*) FROM ENUMITEM WHERE " + where);
 	}
 
-	/** Job E1: items saved, then read back into an empty cache and looked up. */
+	/** Items saved, then read back into an empty cache and looked up. */
 	@Test
 	public void savedItemsLoadIntoNewCache() throws Exception {
 		item("color", "red", 1, "ui").save();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
-/** M1 and M2: metadata records through MetaDBSubsys, and what an Entity generates. */
+/** Metadata records through MetaDBSubsys, and what an Entity generates. */
 public class EntityTest extends MetaDBTestBase {
 
 	private Entity defineBook() {

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** M3: a mapped MetaObject subclass stored through MetaDBSubsys, with ids from ENTITYCONFIG. */
+/** A mapped MetaObject subclass stored through MetaDBSubsys, with ids from ENTITYCONFIG. */
 public class MetaObjectTest extends MetaDBTestBase {
 
 	protected String mapping() {

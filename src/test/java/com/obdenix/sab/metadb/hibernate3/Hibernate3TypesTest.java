@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** M4: a class mapped by the test with the Hibernate 3 user types and MetaDBIDGenerator. */
+/** A class mapped by the test with the Hibernate 3 user types and MetaDBIDGenerator. */
 public class Hibernate3TypesTest {
 
 	public static class Row {

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** M4: the Hibernate 2 user types, writing to and reading from plain JDBC rows of T(K, S, B). */
+/** The Hibernate 2 user types, writing to and reading from plain JDBC rows of T(K, S, B). */
 public class UserTypesTest {
 
 	Connection conn;
