@@ -36,11 +36,11 @@ public class EntityTest extends MetaDBTestBase {
 		c.save(e);
 		String[][] props = {{"title", "1"}, {"pages", "2"}, {"price", "3"}};
 		for (String[] p : props) {
-			Property p1 = new Property();
-			p1.setName(p[0]);
-			p1.setColumnName(p[0].toUpperCase());
-			p1.setPropertyType(Integer.parseInt(p[1]));
-			e.save(p1);
+			Property property = new Property();
+			property.setName(p[0]);
+			property.setColumnName(p[0].toUpperCase());
+			property.setPropertyType(Integer.parseInt(p[1]));
+			e.save(property);
 		}
 		return e;
 	}
