@@ -71,8 +71,7 @@ public class EnumData
         return item.getValue().intValue();
       }
     }
-    String s = getEnumName();
-    throw new EnumNameNotFoundException(s +
+    throw new EnumNameNotFoundException(getEnumName() +
                                         ":value not found by name \"" + name +
                                         "\"");
   }
@@ -94,8 +93,7 @@ public class EnumData
         return item.getName();
       }
     }
-    String s = getEnumName();
-    throw new EnumValueNotFoundException(s +
+    throw new EnumValueNotFoundException(getEnumName() +
                                          ":name not found by value "
                                          + value);
   }
@@ -117,8 +115,7 @@ public class EnumData
         return item.getBrief();
       }
     }
-    String s = getEnumName();
-    throw new EnumNameNotFoundException(s +
+    throw new EnumNameNotFoundException(getEnumName() +
                                         ":brief not found by name \"" + name +
                                         "\"");
   }
@@ -140,8 +137,7 @@ public class EnumData
     	  return item.getBrief();
       }
     }
-    String s = getEnumName();
-    throw new EnumValueNotFoundException(s +
+    throw new EnumValueNotFoundException(getEnumName() +
                                          ":brief not found by value " + value);
   }
 
@@ -249,8 +245,8 @@ public class EnumData
     int length = data.size();
     for (int i = 0; i < length; i++)
     {
-      EnumItem d = (EnumItem) data.get(i);
-      if (name.equalsIgnoreCase(d.getName()))
+      EnumItem item = data.get(i);
+      if (name.equalsIgnoreCase(item.getName()))
       {
         data.remove(i);
         break;
@@ -279,10 +275,10 @@ public class EnumData
     {
       EnumItem item1 = (EnumItem) o1;
       EnumItem item2 = (EnumItem) o2;
-      int flag = 0;
+      int result = 0;
       if (sortfield.compareToIgnoreCase("name") == 0)
       {
-        flag = item1.getName().compareToIgnoreCase(item2.getName());
+        result = item1.getName().compareToIgnoreCase(item2.getName());
       }
       else
       {
@@ -290,10 +286,10 @@ public class EnumData
         int value2 = item2.getValue();
         // Comparing instead of subtracting avoids overflow, e.g. Integer.MIN_VALUE - 1 would wrap
         // to a positive number. A null value throws on unboxing.
-        flag = value1 == value2 ? 0 : value1 > value2 ? 1 : -1;
+        result = value1 == value2 ? 0 : value1 > value2 ? 1 : -1;
       }
-      flag = asc ? flag : -flag;
-      return flag;
+      result = asc ? result : -result;
+      return result;
     }
 
     public boolean equals(Object obj)

@@ -170,10 +170,9 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 	 * @return String
 	 */
 	public String getSQL(String condition) {
-		String sql = "from " + _HBM_CLASS_NAME
+		return "from " + _HBM_CLASS_NAME
 				+ " as o where o.metaDBRemoveTag=0 "
 				+ (StringUtils.isEmpty(condition) ? "" : " and " + condition);
-		return sql;
 	}
 
 	/**
@@ -354,9 +353,9 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 			this.metaDBUpdateTime = now;
 		}
 
-		MetaDBSubsys.dataOperatorOnDB(3, this);
+		MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_SAVE, this);
 		if (CacheContext.isTableInCache(_TABLE_NAME)) {
-			MetaDBSubsys.dataOperatorOnCache(3, this);
+			MetaDBSubsys.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_SAVE, this);
 		}
 
 		this.isNew = false;
@@ -401,10 +400,10 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 	 * 将该条数据从缓存和数据库中删除
 	 */
 	public void delete() throws DBException {
-		MetaDBSubsys.dataOperatorOnDB(8, this);
+		MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_DELETE, this);
 		if (CacheContext.isTableInCache(_TABLE_NAME)) {
 			MetaDBSubsys
-					.dataOperatorOnCache(8, this);
+					.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_DELETE, this);
 		}
 
 		this.id = 0;
@@ -426,10 +425,10 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 	 */
 	public void remove() throws DBException {
 		this.metaDBRemoveTag = 1;
-		MetaDBSubsys.dataOperatorOnDB(4, this);
+		MetaDBSubsys.dataOperatorOnDB(MetaDBSubsys.OP_TYPE_REMOVE, this);
 		if (CacheContext.isTableInCache(_TABLE_NAME)) {
 			MetaDBSubsys
-					.dataOperatorOnCache(8, this);
+					.dataOperatorOnCache(MetaDBSubsys.OP_TYPE_DELETE, this);
 		}
 
 		this.id = 0;
@@ -577,7 +576,7 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 		for (Iterator iter = getPropertyNameMap().values().iterator(); iter
 				.hasNext();) {
 			String propName = iter.next().toString();
-			Map.Entry entry = new EntrySet(this, propName, this.get(propName));
+			Map.Entry entry = new PropertyEntry(this, propName, this.get(propName));
 			ret.add(entry);
 		}
 
@@ -635,9 +634,7 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 			throw new MetaDBPropertyException("输入的参数不是String类型");
 		}
 
-		String szKey = ((String) key);
-
-		szKey = szKey.toUpperCase();
+		String szKey = key.toUpperCase();
 
 		String szPropName = (String) getPropertyNameMap().get(szKey);
 
@@ -655,13 +652,13 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 		}
 	}
 
-	static class EntrySet implements Map.Entry {
+	static class PropertyEntry implements Map.Entry {
 
 		MetaObject mo;
 		private String key;
 		private Object value;
 
-		public EntrySet(MetaObject mo, String key, Object value) {
+		public PropertyEntry(MetaObject mo, String key, Object value) {
 			this.mo = mo;
 			this.key = key;
 			this.value = value;
@@ -686,8 +683,7 @@ public abstract class MetaObject implements Serializable, Comparable, Lifecycle,
 		int index = propertyName.indexOf('.');
 		if (index > 0) {
 			Object ret = null;
-			String _propName = propertyName;
-			_propName = propertyName.substring(0, index);
+			String _propName = propertyName.substring(0, index);
 
 			Method m = this.getClass().getMethod(
 					"get" + StringUtils.capitalise(_propName));
